@@ -1,0 +1,8 @@
+// Stand-in for Audience Network's com.facebook.ads.AdSize: banner sizes.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+    private AdSize() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for play-services-auth's GoogleAuthException: a token request that cannot succeed.
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(String message) { super(message); }
+}
