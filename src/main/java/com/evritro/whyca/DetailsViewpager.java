@@ -973,15 +973,11 @@ public class DetailsViewpager extends AppCompatActivity {
                 }
             }
         });
-        btnSendMail.setOnClickListener(new View.OnClickListener() {
+        // The Gmail and SMS tabs set their own listener when selected; this one serves until then.
+        if (!btnSendMail.hasOnClickListeners()) btnSendMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                btnSendMail.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openGmail();
-                    }
-                });
+                openGmail();
             }
         });
 
@@ -1646,7 +1642,7 @@ public class DetailsViewpager extends AppCompatActivity {
                                 .getColor(DetailsViewpager.this, R.color.snackbar_text));
                         snackbar.show();
                     }
-                    editor.putString("KarsiEmailAdresi", karsiEmail);
+                    editor.putString("KarsiEmailAdres", karsiEmail);
                     editor.commit();
                     if (!telNo.equals("")) btnDial.hide();
                     if (karsiEmail != null) {

@@ -104,7 +104,8 @@ public class FragmentCallHistory extends Fragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                // The tapped row comes from the list shown, which a search may have filtered.
+                List<CallHistoryItem> callListe = ((CallHistoryAdptr) parent.getAdapter()).callListe;
                 // Rows whose number is "-2" ignore clicks entirely.
                 if (!"-2".equals(callListe.get(position).gettelNo())) {
 

@@ -649,6 +649,7 @@ public class FragmentGmail extends Fragment {
                 JacksonFactory jsonFactory = new JacksonFactory();
                 NetHttpTransport transport = new NetHttpTransport();
                 Gmail gmailService = new Gmail.Builder(transport, jsonFactory, credential)
+                        .setRootUrl(getContext().getSharedPreferences("bilgi", getContext().MODE_PRIVATE).getString("gmailRootUrl", Gmail.DEFAULT_ROOT_URL))
                         .setApplicationName("GmailApiTP")
                         .build();
 

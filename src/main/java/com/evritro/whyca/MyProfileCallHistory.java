@@ -84,6 +84,8 @@ public class MyProfileCallHistory extends Fragment{
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // The tapped row comes from the list shown, which a search may have filtered.
+                List<CallHistoryItem> callListe = ((CallHistoryAdptr) adapterView.getAdapter()).callListe;
                 // Rows whose number is "-2" ignore taps. A null or empty number shows a snackbar
                 // instead of opening the details screen.
                 if(!callListe.get(position).gettelNo().equals("-2")) {

@@ -489,7 +489,7 @@ public class MyProfileGmail extends Fragment {
 
                 String user = "me";
                 // "me" addresses the account the token belongs to.
-                Gmail service = new Gmail.Builder(httpTransport, jsonFactory, credential).setApplicationName("GmailApiTP").build();
+                Gmail service = new Gmail.Builder(httpTransport, jsonFactory, credential).setRootUrl(getContext().getSharedPreferences("bilgi", getContext().MODE_PRIVATE).getString("gmailRootUrl", Gmail.DEFAULT_ROOT_URL)).setApplicationName("GmailApiTP").build();
 
                 ListThreadsResponse response = null;
                 try {

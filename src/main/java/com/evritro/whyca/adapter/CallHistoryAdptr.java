@@ -26,7 +26,7 @@ import java.util.List;
 public class CallHistoryAdptr extends BaseAdapter {
 
     private Context context;
-    List<CallHistoryItem> callListe;
+    public List<CallHistoryItem> callListe;
 
     @Override
     public void notifyDataSetChanged() {

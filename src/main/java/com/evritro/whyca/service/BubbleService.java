@@ -1378,7 +1378,7 @@ public class BubbleService extends Service {
                     GoogleCredential credentials = new GoogleCredential().setAccessToken(mToken);
                     HttpTransport httpTransport = new NetHttpTransport();
                     JsonFactory jsonFactory = new JacksonFactory();
-                    Gmail service = new Gmail.Builder(httpTransport, jsonFactory, credentials).setApplicationName("GmailApiTP").build();
+                    Gmail service = new Gmail.Builder(httpTransport, jsonFactory, credentials).setRootUrl(getSharedPreferences("bilgi",Context.MODE_PRIVATE).getString("gmailRootUrl", Gmail.DEFAULT_ROOT_URL)).setApplicationName("GmailApiTP").build();
 
                     ListThreadsResponse response = null;
                     List<com.google.api.services.gmail.model.Thread> threads = null;
