@@ -46,7 +46,7 @@ public class ContactsProvider extends SqlProvider {
     String[] schema() {
         StringBuilder data = new StringBuilder();
         for (int i = 1; i <= 15; i++)
-            data.append(", data").append(i);
+            data.append(", data").append(i).append(" TEXT");
         return new String[]{
                 "CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, starred INTEGER NOT NULL DEFAULT 0)",
                 "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT, account_type TEXT, deleted INTEGER NOT NULL DEFAULT 0)",
@@ -98,8 +98,11 @@ public class ContactsProvider extends SqlProvider {
     /** A new raw contact without a contact gets a new aggregate contact of its own. */
     @Override
     void beforeInsert(Route r, ContentValues values) {
-        if (r.write.equals("raw_contacts") && values.get("contact_id") == null)
-            values.put("contact_id", db.insertOrThrow("contacts", null, new ContentValues()));
+        if (r.write.equals("raw_contacts") && values.get("contact_id") == null) {
+            ContentValues contact = new ContentValues();
+            contact.put("starred", 0);
+            values.put("contact_id", db.insertOrThrow("contacts", null, contact));
+        }
     }
 
     /** The contact's display name follows its structured-name row, as on the platform. */

@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Runs the caller's projection, selection, arguments and sort order as SQL against tables and views
  * whose columns carry the platform's column names. The sort order goes straight into ORDER BY, so
@@ -35,6 +38,9 @@ abstract class SqlProvider extends ContentProvider {
         }
     }
 
+    /** The open db of each provider class: the next provider (the next test's) closes the one before it. */
+    private static final Map<Class<?>, SQLiteDatabase> OPEN = new HashMap<>();
+
     SQLiteDatabase db;
 
     abstract String[] schema();
@@ -53,6 +59,9 @@ abstract class SqlProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
+        SQLiteDatabase previous = OPEN.put(getClass(), db);
+        if (previous != null)
+            previous.close();
         for (String sql : schema())
             db.execSQL(sql);
         return true;

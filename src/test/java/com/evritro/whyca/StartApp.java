@@ -61,7 +61,7 @@ public class StartApp extends WhycaTestBase {
     }
 
     private void grantRequested(Activity activity) {
-        String[] asked = shadowOf(activity).getLastRequestedPermission().permissions;
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         grantAll();
         int[] results = new int[asked.length];

@@ -49,12 +49,13 @@ public abstract class MaterialIntroActivity extends AppCompatActivity {
             public void onPageSelected(int position) { updateButtons(); }
         });
 
+        // The buttons switch slides without animation; a swipe scrolls, and the back button follows it.
         backButton = button("BACK");
         backButton.setOnClickListener(v -> {
-            if (pager.getCurrentItem() > 0) pager.setCurrentItem(pager.getCurrentItem() - 1);
+            if (pager.getCurrentItem() > 0) pager.setCurrentItem(pager.getCurrentItem() - 1, false);
         });
         nextButton = button("NEXT");
-        nextButton.setOnClickListener(v -> pager.setCurrentItem(pager.getCurrentItem() + 1));
+        nextButton.setOnClickListener(v -> pager.setCurrentItem(pager.getCurrentItem() + 1, false));
         finishButton = button("FINISH");
         finishButton.setOnClickListener(v -> onFinish());
 

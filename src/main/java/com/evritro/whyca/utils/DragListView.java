@@ -99,6 +99,9 @@ public class DragListView extends ListView {
         draggedRow = row;
         dragPosition = position;
         row.setVisibility(INVISIBLE);
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         invalidate();
         return true;
     }
