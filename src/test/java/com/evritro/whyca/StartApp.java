@@ -15,13 +15,16 @@ import org.junit.runner.Result;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.gmail.GmailStandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * The start: launches the app from its launcher activity as a user does the first time, on the device
- * stand-in, and prints each screen's activity and texts, with a PNG of it under target/screens.
+ * stand-in and the Gmail stand-in server, and prints each screen's activity and texts, with a PNG of it
+ * under target/screens.
  * Run with {@code mvn -B -q test-compile exec:exec} (see README); the test command does not run it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,7 @@ public class StartApp extends WhycaTestBase {
 
     @Test
     public void start() throws IOException {
+        prefs.edit().putString("gmailRootUrl", GmailStandInServer.start(new File("stubs/data/mailbox.json"))).commit();
         Activity splash = Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup().get();
         show(splash);
         Activity intro = launch(Intro2Activity2.class, nextStarted());
@@ -54,6 +58,7 @@ public class StartApp extends WhycaTestBase {
         grantRequested(splash);
         settle();
         show(launch(MainViewpager.class, nextStarted()));
+        GmailStandInServer.stop();
     }
 
     private Intent launcherIntent() {
