@@ -1550,7 +1550,7 @@ public class DetailsViewpager extends AppCompatActivity {
         }
         // This listener uses searchView and searchViewIcerik, which are assigned further down in
         // this method; page changes can only arrive after the menu has been built.
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener sayfaDinleyici = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -1766,7 +1766,8 @@ public class DetailsViewpager extends AppCompatActivity {
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewPager.setOnPageChangeListener(sayfaDinleyici);
 
         // The star is filled when the contact is a favorite; without a contact the favorite item
         // is hidden.
@@ -1919,6 +1920,10 @@ public class DetailsViewpager extends AppCompatActivity {
             }
         });
 
+        // onPageSelected does not fire for the page shown first: an SMS tab shown first sets its
+        // send button here.
+        if (viewPager.getAdapter().getPageTitle(viewPager.getCurrentItem()).toString().equals(getString(R.string.sms)))
+            sayfaDinleyici.onPageSelected(viewPager.getCurrentItem());
         return super.onCreateOptionsMenu(menu);
     }
 
