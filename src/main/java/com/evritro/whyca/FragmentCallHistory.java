@@ -266,10 +266,10 @@ public class FragmentCallHistory extends Fragment {
                             // DATE holds epoch milliseconds as text.
                             String dateString = WhycaUtils.getFormattedDate(getContext(), Long.valueOf(date));
 
-                            if (phoneNumber != null) {
+                            if (phoneNumber != null && !phoneNumber.equals("-2")) {
                                 // Formatting characters are stripped, e.g. "(555) 123-4567"
                                 // becomes "5551234567", before the number is used for the contact
-                                // lookup.
+                                // lookup. A private number's "-2" stays as it is.
                                 phoneNumber = phoneNumber.replace(" ", "");
                                 phoneNumber = phoneNumber.replace("-", "");
                                 phoneNumber = phoneNumber.replace("(", "");

@@ -250,9 +250,10 @@ public class MyProfileCallHistory extends Fragment{
                                 callType1 = getString(R.string.missed_call);
                                 break;
                         }
-                        if(telNo!=null){
+                        if(telNo!=null && !telNo.equals("-2")){
                             // Strips formatting so contact lookup and detail screens get digits
-                            // only. For example, "(555) 123-4567" becomes "5551234567".
+                            // only. For example, "(555) 123-4567" becomes "5551234567". A private
+                            // number's "-2" stays as it is.
                             telNo=telNo.replace(" ","").replace("-","").replace("(","").replace(")","");
                         }
                         // Null numbers, and numbers left empty after stripping, are dropped, so
