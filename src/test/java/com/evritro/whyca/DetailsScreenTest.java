@@ -22,7 +22,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Im;
@@ -652,13 +651,6 @@ public class DetailsScreenTest extends WhycaTestBase {
         touch(bubble, MotionEvent.ACTION_MOVE, dx, dy);
         touch(bubble, MotionEvent.ACTION_UP, dx, dy);
         settle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static String favourite(String name, String phone, int id) {

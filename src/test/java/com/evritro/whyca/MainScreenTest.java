@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
@@ -450,7 +449,6 @@ public class MainScreenTest extends WhycaTestBase {
     }
 
     private MainViewpager start(int launches, boolean overlay) {
-        clearSnackbars();
         prefs.edit().putInt("girisSayac", launches).commit();
         grantAll();
         ShadowSettings.setCanDrawOverlays(overlay);
@@ -473,21 +471,6 @@ public class MainScreenTest extends WhycaTestBase {
      * Robolectric keeps the support library's SnackbarManager across tests: a snackbar an earlier
      * test left showing (its timeout went with that test's looper) would hold back every later one.
      */
-    private static void clearSnackbars() {
-        try {
-            Class<?> manager = Class.forName("android.support.design.widget.SnackbarManager");
-            Method getInstance = manager.getDeclaredMethod("getInstance");
-            getInstance.setAccessible(true);
-            Object instance = getInstance.invoke(null);
-            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
-                Field field = manager.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(instance, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static String hint(FragmentContacts contacts) {
         return ((TextView) contacts.mLetterHintView.findViewById(R.id.dialog_letter_hint_textview)).getText().toString();
@@ -546,13 +529,6 @@ public class MainScreenTest extends WhycaTestBase {
     private static void assertCall(Intent intent, String uri) {
         assertEquals(Intent.ACTION_CALL, intent.getAction());
         assertEquals(uri, intent.getDataString());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static Rect rectIn(ViewGroup parent, View child) {

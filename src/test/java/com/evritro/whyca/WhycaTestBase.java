@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +40,32 @@ public abstract class WhycaTestBase {
         app = RuntimeEnvironment.getApplication();
         DeviceStandIn.install();
         prefs = app.getSharedPreferences("bilgi", 0);
+        clearSnackbars();
+    }
+
+    /** The support library keeps its snackbar queue across tests: a snackbar left showing blocks later ones. */
+    private static void clearSnackbars() {
+        try {
+            Class<?> manager = Class.forName("android.support.design.widget.SnackbarManager");
+            Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object instance = getInstance.invoke(null);
+            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field field = manager.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(instance, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One finger event at (x, y) on the view. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The permissions a user grants at the splash, CALL_PHONE coming with the phone group (target 25). */
