@@ -19,7 +19,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -30,12 +29,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
-
-import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +43,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -381,11 +376,11 @@ public class DetailsScreenTest extends WhycaTestBase {
         prefs.edit().remove("showCaseGoster").commit();
         DetailsViewpager a = open("Ahmet Kaya", AHMET, "1");
         idle(600);
-        assertTrue(hasShowcase(root(a)));
+        assertTrue(showcaseShown(root(a)));
         assertFalse(prefs.getBoolean("showCaseGoster", true));
         DetailsViewpager b = open("Ahmet Kaya", AHMET, "1");
         idle(600);
-        assertFalse(hasShowcase(root(b)));
+        assertFalse(showcaseShown(root(b)));
     }
 
     // Job 9: the call log tab lists this number's calls, newest first; the SMS tab its conversation, oldest first.
@@ -529,11 +524,6 @@ public class DetailsScreenTest extends WhycaTestBase {
         idle(300);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
-    }
-
     private void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -570,13 +560,6 @@ public class DetailsScreenTest extends WhycaTestBase {
                 a.btnSendMail.getVisibility() == View.VISIBLE, a.btnAddNote.getVisibility() == View.VISIBLE));
     }
 
-    private AlertDialog latestDialog(int title) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(title)));
-        return dialog;
-    }
-
     private void assertStarted(String action, String data, String pkg) {
         Intent intent = nextStarted();
         assertEquals(action, intent.getAction());
@@ -610,14 +593,6 @@ public class DetailsScreenTest extends WhycaTestBase {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
             else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        return false;
-    }
-
-    private static boolean hasShowcase(View view) {
-        if (view instanceof ShowcaseView) return view.isShown();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasShowcase(((ViewGroup) view).getChildAt(i))) return true;
         return false;
     }
 
@@ -676,15 +651,5 @@ public class DetailsScreenTest extends WhycaTestBase {
         v.put(Data.MIMETYPE, mimeType);
         v.put(Data.DATA1, value);
         return ContentUris.parseId(app.getContentResolver().insert(Data.CONTENT_URI, v));
-    }
-
-    private void addPhoto(long rawId) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ContentValues v = new ContentValues();
-        v.put(Data.RAW_CONTACT_ID, rawId);
-        v.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Photo.PHOTO, png.toByteArray());
-        app.getContentResolver().insert(Data.CONTENT_URI, v);
     }
 }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +34,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -430,11 +428,6 @@ public class GmailTest extends WhycaTestBase {
             assertTrue(text + " in order in " + shown, shown.subList(at + 1, shown.size()).contains(text));
             at = shown.subList(at + 1, shown.size()).indexOf(text) + at + 1;
         }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
     }
 
     /** Runs the main looper until the background load has posted what the condition waits for (at most ~20 s). */

@@ -20,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.ContactsContract.Data;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,7 +78,7 @@ public class IncomingCallTest extends WhycaTestBase {
     /** The host creates the started service; its bubble is added 200 ms later. */
     private View bubble(Intent started) {
         service = Robolectric.buildService(BubbleService.class, started).create().startCommand(0, 1);
-        later(250);
+        idle(250);
         for (View window : windows())
             if (window instanceof com.txusballesteros.bubbles.BubbleLayout) return window;
         return null;
@@ -98,15 +96,10 @@ public class IncomingCallTest extends WhycaTestBase {
         return null;
     }
 
-    private void later(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        settle();
-    }
-
     private void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
-        later(10);
+        idle(10);
     }
 
     private static String text(View root, int id) {
@@ -189,7 +182,7 @@ public class IncomingCallTest extends WhycaTestBase {
         assertTrue(shows(overlay.findViewById(R.id.listMessages), "Akşam görüşelim mi?"));
 
         overlay.findViewById(R.id.gmail_layout).performClick();
-        later(500);
+        idle(500);
         assertEquals(app.getColor(R.color.beyaz), ((TextView) overlay.findViewById(R.id.txtGmail)).getCurrentTextColor());
         RecyclerView threads = overlay.findViewById(R.id.recycler_view_gmail);
         // Newest thread first, its last message a draft.
@@ -198,19 +191,19 @@ public class IncomingCallTest extends WhycaTestBase {
         assertTrue(newest >= 0 && newest < shown.indexOf("Proje teklifi (2)"));
         View first = threads.getChildAt(0);
         tap(threads, first.getLeft() + 5, first.getTop() + 5);
-        later(500);
+        idle(500);
         assertEquals("Hafta sonu planı", text(overlay, R.id.txtWindowLayoutKisi));
         assertTrue(shows(overlay.findViewById(R.id.lstGmailIcerik), "Great, I will bring the map."));
         overlay.findViewById(R.id.geriBtn).performClick();
         assertEquals("Ahmet Kaya", text(overlay, R.id.txtWindowLayoutKisi));
 
         overlay.findViewById(R.id.notes_layout).performClick();
-        later(500);
+        idle(500);
         overlay.findViewById(R.id.txtCardContent).performClick();
-        later(500);
+        idle(500);
         assertEquals("Bring the signed contract", text(overlay, R.id.txtContent));
         overlay.findViewById(R.id.geriBtn).performClick();
-        later(500);
+        idle(500);
         assertEquals(View.GONE, overlay.findViewById(R.id.rlt_notes_content).getVisibility());
     }
 
@@ -235,7 +228,7 @@ public class IncomingCallTest extends WhycaTestBase {
         for (Object[] button : buttons) {
             tap(bubble, 20, 250);
             overlay().findViewById((Integer) button[0]).performClick();
-            later(600);
+            idle(600);
             assertNull(overlay());
             assertEquals(View.VISIBLE, bubble.getVisibility());
             Intent chat = nextStarted();
@@ -269,17 +262,17 @@ public class IncomingCallTest extends WhycaTestBase {
                 R.string.skype_not_installed, R.string.messenger_not_installed};
         for (int i = 0; i < buttons.length; i++) {
             overlay.findViewById(buttons[i]).performClick();
-            later(600);
+            idle(600);
             assertEquals(app.getString(missing[i]), text(overlay, R.id.txtKilitAcUyari));
         }
-        later(4000);
+        idle(4000);
         assertEquals(View.GONE, overlay.findViewById(R.id.txtKilitAcUyari).getVisibility());
 
         install("org.telegram.messenger", "com.skype.raider", "com.facebook.orca");
         int[] noAccount = {R.string.telegram_account_not_found, R.string.skype_account_not_found, R.string.messenger_account_not_found};
         for (int i = 0; i < noAccount.length; i++) {
             overlay.findViewById(buttons[i + 2]).performClick();
-            later(600);
+            idle(600);
             assertEquals(app.getString(noAccount[i]), text(overlay, R.id.txtKilitAcUyari));
             assertNotNull(overlay());
         }

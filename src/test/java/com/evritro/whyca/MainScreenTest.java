@@ -14,9 +14,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
@@ -39,11 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -498,11 +494,6 @@ public class MainScreenTest extends WhycaTestBase {
         return ((TextView) contacts.mLetterHintView.findViewById(R.id.dialog_letter_hint_textview)).getText().toString();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
-    }
-
     private List<String> tabTitles(MainViewpager main) {
         TabLayout tabs = main.findViewById(R.id.tabs);
         List<String> out = new ArrayList<>();
@@ -513,13 +504,6 @@ public class MainScreenTest extends WhycaTestBase {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle(20);
-    }
-
-    private AlertDialog latestDialog(int title) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(title)));
-        return dialog;
     }
 
     /** The list row (direct child) that shows the given text. */
@@ -613,16 +597,6 @@ public class MainScreenTest extends WhycaTestBase {
         ContentValues v = new ContentValues();
         v.put(ContactsContract.Contacts.STARRED, 1);
         app.getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), v, null, null);
-    }
-
-    private void addPhoto(long rawId) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Photo.PHOTO, png.toByteArray());
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     private void addCall(String number, long minutesAgo) {

@@ -34,7 +34,6 @@ import com.evritro.whyca.modal.NoteItem;
 import com.evritro.whyca.modal.SmsItem;
 import com.evritro.whyca.utils.SQLiteNote;
 import com.evritro.whyca.utils.TextDrawable;
-import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -302,7 +301,7 @@ public class MyProfileTest extends WhycaTestBase {
         prefs.edit().putBoolean("showCaseGoster", true).commit();
         MyProfile p = open(new ArrayList<>(Collections.singletonList(call("05339876543", "Zeynep Demir"))));
         wait(600);
-        assertTrue(guideShown(root(p)));
+        assertTrue(showcaseShown(root(p)));
         assertFalse(prefs.getBoolean("showCaseGoster", true));
 
         p.onOptionsItemSelected(p.menuDetails);
@@ -319,7 +318,7 @@ public class MyProfileTest extends WhycaTestBase {
         assertEquals(Arrays.asList("CALL LOG", "SMS", "INSTAGRAM", "TWITTER", "NOTES"), tabs(again));
         assertFalse(again.btnSkype.isShown());
         assertEquals(1, ((List<?>) again.getIntent().getSerializableExtra("gelenCallListe")).size());
-        assertFalse(guideShown(root(again)));
+        assertFalse(showcaseShown(root(again)));
     }
 
     @Test
@@ -490,13 +489,5 @@ public class MyProfileTest extends WhycaTestBase {
         List<NoteItem> rows = new SQLiteNote(app).getData("myProfile");
         if (rows != null) for (NoteItem row : rows) out.add(row.content);
         return out;
-    }
-
-    private static boolean guideShown(View view) {
-        if (view instanceof ShowcaseView) return view.isShown();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (guideShown(((ViewGroup) view).getChildAt(i))) return true;
-        return false;
     }
 }

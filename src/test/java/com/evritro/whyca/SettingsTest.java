@@ -74,7 +74,7 @@ public class SettingsTest extends WhycaTestBase {
         AyarlarActivity settings = launch(AyarlarActivity.class, started);
         View gmailRow = settings.findViewById(R.id.rlt_gmail_switch);
         assertEquals(app.getColor(R.color.kirmizi), color(gmailRow));
-        for (int i = 0; i < 40; i++) idle(100);
+        for (int i = 0; i < 40; i++) advance(100);
         assertEquals(app.getColor(R.color.fafa), color(gmailRow));
     }
 
@@ -109,7 +109,7 @@ public class SettingsTest extends WhycaTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(withText(dialog.getWindow().getDecorView(), "Draw over other apps"));
-        idle(200);
+        advance(200);
         assertFalse(bubble.isChecked());
         assertFalse(prefs.getBoolean("activePassive", true));
         assertEquals(View.GONE, settings.findViewById(R.id.rlt_missed_notification).getVisibility());
@@ -264,7 +264,7 @@ public class SettingsTest extends WhycaTestBase {
         return nextStarted();
     }
 
-    private static void idle(long millis) {
+    private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -278,7 +278,7 @@ public class SettingsTest extends WhycaTestBase {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(500);
+        advance(500);
     }
 
     /** Drags a row by its handle the given number of rows down (negative: up) and lets go. */
@@ -289,7 +289,7 @@ public class SettingsTest extends WhycaTestBase {
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + by * row.getHeight(), 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + by * row.getHeight(), 0));
-        idle(500);
+        advance(500);
     }
 
     private static List<String> tabs(Activity screen) {

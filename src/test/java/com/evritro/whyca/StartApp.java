@@ -3,7 +3,6 @@ package com.evritro.whyca;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,10 +58,6 @@ public class StartApp extends WhycaTestBase {
         settle();
         show(launch(MainViewpager.class, nextStarted()));
         GmailStandInServer.stop();
-    }
-
-    private Intent launcherIntent() {
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     private void grantRequested(Activity activity) {

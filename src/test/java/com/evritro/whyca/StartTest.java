@@ -146,10 +146,6 @@ public class StartTest extends WhycaTestBase {
         assertEquals("02125550199", toMain.getStringExtra("bildirimBaslik"));
     }
 
-    private Intent launcherIntent() {
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
     /** The launcher's splash on a first launch, and the intro it sends the user to. */
     private Intro2Activity2 openIntro() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup().get();
