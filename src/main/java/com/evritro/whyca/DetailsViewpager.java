@@ -506,17 +506,20 @@ public class DetailsViewpager extends AppCompatActivity {
             // NumberFormatException unless contactId is a decimal number.
             b = WhycaUtils.openPhoto(this, Long.parseLong(contactId));
         }
-        // Ads and the bubble are set up again on every start, not only on the first one.
+        // Ads are set up again on every start; the bubble and its manager only on the first one, so
+        // onResume removes the bubble that is showing.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         showFacebookBanner();
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAdFacebook = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
-        bubbleView = (BubbleLayout) LayoutInflater.from(DetailsViewpager.this.getApplicationContext()).inflate(R.layout.notification_layout_2, null);
-        bubblesManager = new BubblesManager.Builder(DetailsViewpager.this.getApplicationContext())
-                .setTrashLayout(R.layout.notification_trash_layout)
-                .build();
-        bubblesManager.initialize();
+        if (bubbleView == null) {
+            bubbleView = (BubbleLayout) LayoutInflater.from(DetailsViewpager.this.getApplicationContext()).inflate(R.layout.notification_layout_2, null);
+            bubblesManager = new BubblesManager.Builder(DetailsViewpager.this.getApplicationContext())
+                    .setTrashLayout(R.layout.notification_trash_layout)
+                    .build();
+            bubblesManager.initialize();
+        }
         // The bubble snaps to the nearest screen edge after being dragged.
         bubbleView.setShouldStickToWall(true);
         // Marking the bubble as removed here keeps onResume and onDestroy from removing it a
@@ -2552,7 +2555,7 @@ public class DetailsViewpager extends AppCompatActivity {
                                 TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                                 textView.setTextColor(ContextCompat.getColor(DetailsViewpager.this, R.color.snackbar_text));
                                 snackbar.show();
-
+                                return;
                             }
                             Snackbar snackbar = Snackbar
                                     .make(detailsPopup, getString(R.string.saved), Snackbar.LENGTH_SHORT);

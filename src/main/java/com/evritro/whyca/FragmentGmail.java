@@ -904,6 +904,7 @@ public class FragmentGmail extends Fragment {
         protected void onPostExecute(String token) {
             super.onPostExecute(token);
             swipeRefreshLayout.setRefreshing(false);
+            handler.removeCallbacks(run);
             // A refresh confirms itself with a snackbar. The first open does not.
             if(!ilkAcilis){
                 Snackbar snackbar = Snackbar

@@ -365,13 +365,15 @@ public class MyProfile  extends AppCompatActivity {
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
 
-        // The bubble and its manager are built anew on each onStart. bubbleKaldirildi governs
-        // whether the current bubble is removed.
-        bubbleView = (BubbleLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.notification_layout_2, null);
-        bubblesManager = new BubblesManager.Builder(getApplicationContext())
-                .setTrashLayout(R.layout.notification_trash_layout)
-                .build();
-        bubblesManager.initialize();
+        // The bubble and its manager are built on the first onStart only, so onResume removes the
+        // bubble that is showing. bubbleKaldirildi governs whether the current bubble is removed.
+        if (bubbleView == null) {
+            bubbleView = (BubbleLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.notification_layout_2, null);
+            bubblesManager = new BubblesManager.Builder(getApplicationContext())
+                    .setTrashLayout(R.layout.notification_trash_layout)
+                    .build();
+            bubblesManager.initialize();
+        }
 
         // The bubble sticks to the nearest screen edge when released.
         bubbleView.setShouldStickToWall(true);
@@ -1876,10 +1878,10 @@ public class MyProfile  extends AppCompatActivity {
                             TextView textView = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
                             textView.setTextColor(ContextCompat.getColor(MyProfile.this, R.color.snackbar_text));
                             snackbar.show();
+                            return;
                         }
 
-                        // Shown whenever the restart path above is not taken. That includes saving
-                        // only the Skype setting, which was committed before the tab check.
+                        // Shown whenever neither the restart path nor the warning above is taken.
                         Snackbar snackbar = Snackbar
                                 .make(person_detail_view, getString(R.string.saved), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyProfile.this, R.color.snackbar_background));

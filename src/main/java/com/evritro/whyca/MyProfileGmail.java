@@ -183,8 +183,8 @@ public class MyProfileGmail extends Fragment {
         handler = new Handler();
         // Polls every 250 ms and rebuilds the list only when emailList has grown or shrunk since
         // the last draw, so threads appear one by one while the background task is still adding
-        // them. It re-posts itself unconditionally and is removed only in the success and empty
-        // branches of onPostExecute.
+        // them. It re-posts itself unconditionally and onPostExecute removes it on every
+        // branch.
         run = new Runnable() {
             @Override
             public void run() {
@@ -791,6 +791,7 @@ public class MyProfileGmail extends Fragment {
         protected void onPostExecute(String durum) {
             super.onPostExecute(durum);
             swipeRefreshLayout.setRefreshing(false);
+            handler.removeCallbacks(run);
             // The snackbar appears only for a manual refresh, not the first load.
             if (!ilkAcilis) {
                 Snackbar snackbar = Snackbar.make(getView(), getString(R.string.list_renewed), Snackbar.LENGTH_SHORT);

@@ -168,6 +168,11 @@ public class DetailsScreenTest extends WhycaTestBase {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertFalse(a.bubbleView.isAttachedToWindow());
         idle(600);
+        // Coming back through Recents instead of the bubble also takes the bubble away.
+        click(a.btnWhatsapp);
+        View shown = a.bubbleView;
+        comeBack();
+        assertFalse(shown.isAttachedToWindow());
 
         click(a.btnWhatsapp);
         assertTrue(a.bubbleView.isAttachedToWindow());
@@ -359,6 +364,9 @@ public class DetailsScreenTest extends WhycaTestBase {
         type(d, R.id.edtTwitter, "jotw");
         d.findViewById(R.id.editBtn).performClick();
         assertTrue(seen(d.getWindow().getDecorView(), app.getString(R.string.two_tabs_enable)));
+        idle(1000);
+        assertNotNull(withText(d.getWindow().getDecorView(), app.getString(R.string.two_tabs_enable)));
+        assertNull(withText(d.getWindow().getDecorView(), app.getString(R.string.saved)));
         assertFalse(a.isFinishing());
         assertEquals(saved, prefs.getString("detailVisibleTabsList", null));
         assertEquals(0, imRows());

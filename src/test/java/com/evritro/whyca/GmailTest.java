@@ -180,6 +180,13 @@ public class GmailTest extends WhycaTestBase {
         until(() -> g.recyclerView.getAdapter() != null && g.recyclerView.getAdapter().getItemCount() == 2);
         assertFalse(g.txtUyari.isShown());
 
+        // A refresh that fails after a good load keeps its warning and retry button.
+        GmailStandInServer.stop();
+        pull(g.swipeRefreshLayout);
+        until(() -> !g.swipeRefreshLayout.isRefreshing());
+        idle(1000);
+        assertWarning(g, "No internet connection", null, true);
+
         offline();
         pull(g.swipeRefreshLayout);
         assertWarning(g, "No internet connection", null, true);
@@ -214,7 +221,7 @@ public class GmailTest extends WhycaTestBase {
         d.searchViewIcerik.setQuery("tennis", false);
         settle();
         assertEquals(0, g.listViewIcerik.getExpandableListAdapter().getGroupCount());
-        assertEquals("No result for \"tennis\"", g.txtIcerikUyari.getText().toString());
+        assertEquals(app.getString(R.string.no_result_for) + " \"tennis\"", g.txtIcerikUyari.getText().toString());
         assertTrue(g.txtIcerikUyari.isShown());
 
         d.onBackPressed();
@@ -222,7 +229,7 @@ public class GmailTest extends WhycaTestBase {
         d.menuItem.expandActionView();
         d.searchView.setQuery("tennis", false);
         settle();
-        assertWarning(g, "No result for \"tennis\"", null, false);
+        assertWarning(g, app.getString(R.string.no_result_for) + " \"tennis\"", null, false);
         assertFalse(g.recyclerView.isShown());
     }
 
@@ -263,7 +270,7 @@ public class GmailTest extends WhycaTestBase {
 
     // Job 4, checked: plug-in off → Settings (ilkGiris, request 5) and back loaded; no connection → retry.
     @Test
-    public void myProfileWarningsSettingsAndRetry() throws IOException {
+    public void myProfileWarningsSettingsAndRetry() throws Exception {
         MyProfile p = myProfile();
         MyProfileGmail g = p.fragment_gmail;
         assertEquals("Enable the Gmail plugin in Settings to see e-mails", g.txtUyari.getText().toString());
@@ -282,6 +289,13 @@ public class GmailTest extends WhycaTestBase {
         g.tryAgainButton.performClick();
         until(() -> g.recyclerView.getAdapter() != null && g.recyclerView.getAdapter().getItemCount() == 3);
         assertFalse(g.txtUyari.isShown());
+
+        GmailStandInServer.stop();
+        pull(g.swipeRefreshLayout);
+        until(() -> !g.swipeRefreshLayout.isRefreshing());
+        idle(1000);
+        assertTrue(g.tryAgainButton.isShown());
+        assertEquals("No internet connection", g.txtUyari.getText().toString());
     }
 
     // The reading rules: one attachment is labelled singular; HTML bodies are not shown; empty bodies read

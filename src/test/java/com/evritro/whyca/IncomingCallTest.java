@@ -356,5 +356,10 @@ public class IncomingCallTest extends WhycaTestBase {
         ring(AHMET);
         phone(EXTRA_STATE_IDLE, null);
         assertEquals(1, notifications().size());
+        // A hidden number after that missed call posts nothing.
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        ring("-2");
+        phone(EXTRA_STATE_IDLE, null);
+        assertTrue(notifications().isEmpty());
     }
 }

@@ -137,7 +137,7 @@ public class MainScreenTest extends WhycaTestBase {
         assertEquals("{0=A, 1=B, 2=Ç}", contacts.mHeaderList.toString());
         main.searchView.setQuery("xyz", false);
         idle(20);
-        assertEquals(asList(app.getString(R.string.no_result_for) + "\"xyz\""), texts(contacts.getView()));
+        assertEquals(asList("No result for \"xyz\""), texts(contacts.getView()));
         main.menuItem.collapseActionView();
         settle();
         assertEquals(5, contacts.mRecyclerView.getAdapter().getItemCount());
@@ -290,7 +290,7 @@ public class MainScreenTest extends WhycaTestBase {
         settle();
         assertEquals(asList("02125550199"), names(calls));
         main.searchViewCallsSearch.setQuery("xyz", false);
-        assertTrue(texts(main.framgent_callhistory.getView()).contains(app.getString(R.string.no_result_for) + "\"xyz\""));
+        assertTrue(texts(main.framgent_callhistory.getView()).contains("No result for \"xyz\""));
         main.menuItemCallsSearch.collapseActionView();
         settle();
         assertEquals(12, calls.getAdapter().getCount());

@@ -38,6 +38,8 @@ import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import java.util.List;
 /** My Profile (issue 10): its tabs, buttons and dialogs on the device stand-in's data. The Gmail tab is tested with Gmail. */
 public class MyProfileTest extends WhycaTestBase {
     private static final String FB_LOGIN = "https://m.facebook.com/login";
+    private ActivityController<MyProfile> controller;
 
     @Before
     public void grantedAndGuideSeen() {
@@ -106,7 +109,7 @@ public class MyProfileTest extends WhycaTestBase {
         assertDetails(nextStarted(), "Çağla Yıldız", "05441112233");
         p.searchViewCallsSearch.setQuery("zzz", false);
         settle();
-        assertNotNull(withText(calls.getView(), "No result for\"zzz\""));
+        assertNotNull(withText(calls.getView(), "No result for \"zzz\""));
         p.menuItemCallsSearch.collapseActionView();
         settle();
         assertEquals(12, calls.listview.getAdapter().getCount());
@@ -263,6 +266,13 @@ public class MyProfileTest extends WhycaTestBase {
         assertEquals(MyProfile.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertFalse(p.bubbleView.isAttachedToWindow());
+        // Coming back through Recents instead of the bubble also takes the bubble away.
+        click(p.btnWhatsapp);
+        View shown = p.bubbleView;
+        assertTrue(shown.isAttachedToWindow());
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertFalse(shown.isAttachedToWindow());
     }
 
     @Test
@@ -331,6 +341,9 @@ public class MyProfileTest extends WhycaTestBase {
         // CALL LOG and NOTES: NOTES does not count, so this is refused and nothing is saved.
         click(dialog.findViewById(R.id.chkSMS));
         click(dialog.findViewById(R.id.editBtn));
+        wait(600);
+        assertNotNull(withText(dialog.getWindow().getDecorView(), app.getString(R.string.two_tabs_enable)));
+        assertNull(withText(dialog.getWindow().getDecorView(), app.getString(R.string.saved)));
         assertFalse(p.isFinishing());
         assertTrue(dialog.isShowing());
         assertEquals(saved, prefs.getString("detailVisibleTabsList", ""));
@@ -378,9 +391,10 @@ public class MyProfileTest extends WhycaTestBase {
         Bundle args = new Bundle();
         args.putSerializable("gelenCallListe", cachedCalls);
         intent.putExtras(args);
-        MyProfile profile = launch(MyProfile.class, intent);
+        controller = Robolectric.buildActivity(MyProfile.class, intent).setup();
+        settle();
         settle(); // the tabs load on background threads
-        return profile;
+        return controller.get();
     }
 
     private static void assertInOrder(List<String> shown, String... expected) {

@@ -332,6 +332,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             editor.putBoolean("bildirimOlusturma",false);
             editor.putBoolean("kapatBtnBalonKaldir",true);
             editor.commit();
+            caliyor = false;
+            alinanCagri = false;
         }
     }
 
