@@ -160,8 +160,7 @@ public class DetailsScreenTest extends WhycaTestBase {
         assertTrue(chat.filterEquals(nextStarted()));
         assertTrue(a.bubbleView.isAttachedToWindow());
 
-        touch(a.bubbleView, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(a.bubbleView, MotionEvent.ACTION_UP, 5, 5);
+        tapAt(a.bubbleView, 5, 5);
         settle();
         Intent back = nextStarted();
         assertEquals(DetailsViewpager.class.getName(), back.getComponent().getClassName());

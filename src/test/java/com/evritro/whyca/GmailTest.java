@@ -13,10 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -382,10 +380,7 @@ public class GmailTest extends WhycaTestBase {
     }
 
     private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
         idle(200);
     }
 
@@ -417,10 +412,7 @@ public class GmailTest extends WhycaTestBase {
 
     private static void tapCard(RecyclerView list, int position) {
         View card = list.getChildAt(position);
-        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapAt(list, card.getLeft() + card.getWidth() / 2f, card.getTop() + card.getHeight() / 2f);
         idle(500);
     }
 

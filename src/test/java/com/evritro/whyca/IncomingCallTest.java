@@ -97,8 +97,7 @@ public class IncomingCallTest extends WhycaTestBase {
     }
 
     private void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        tapAt(view, x, y);
         idle(10);
     }
 

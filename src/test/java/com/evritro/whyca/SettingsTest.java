@@ -274,10 +274,7 @@ public class SettingsTest extends WhycaTestBase {
 
     /** A finger tap on the view, then time for its animation. */
     private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
         advance(500);
     }
 

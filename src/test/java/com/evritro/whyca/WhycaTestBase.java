@@ -79,6 +79,12 @@ public abstract class WhycaTestBase {
         event.recycle();
     }
 
+    /** A finger put down and lifted at (x, y) on the view. */
+    static void tapAt(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
     /** The permissions a user grants at the splash, CALL_PHONE coming with the phone group (target 25). */
     protected void grantAll() {
         shadowOf(app).grantPermissions(PERMISSIONS);
