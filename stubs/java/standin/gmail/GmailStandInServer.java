@@ -160,7 +160,8 @@ public class GmailStandInServer {
         header(headers, "To", m.get("to").getAsString());
         JsonObject textBody = new JsonObject();
         textBody.addProperty("size", textBytes.length);
-        textBody.addProperty("data", Base64.getUrlEncoder().encodeToString(textBytes));
+        // As in Gmail, an empty body carries no data.
+        if (textBytes.length > 0) textBody.addProperty("data", Base64.getUrlEncoder().encodeToString(textBytes));
         JsonObject payload;
         int size = textBytes.length;
         JsonArray attachments = m.getAsJsonArray("attachments");

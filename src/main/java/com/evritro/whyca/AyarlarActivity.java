@@ -694,11 +694,11 @@ public class AyarlarActivity extends AppCompatActivity {
     }
 
     /**
-     * Handles the result of a Play services or auth recovery screen. With null data, an error is
-     * shown and no state changes.
+     * Handles the result of a Play services or auth recovery screen. With null data and no cancel,
+     * an error is shown and no state changes.
      */
     private void handleAuthorizeResult(int resultCode, Intent data) {
-        if (data == null) {
+        if (data == null && resultCode != Activity.RESULT_CANCELED) {
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -926,6 +926,10 @@ public class AyarlarActivity extends AppCompatActivity {
     private class fetchTokenASYNC extends AsyncTask<String, Void, String> {
 
         boolean showLoading = true;
+        /**
+         * The text shown when the token request fails; null while no failure has occurred.
+         */
+        String hataMesaji = null;
         public fetchTokenASYNC(boolean showLoading) {
             this.showLoading = showLoading;
         }
@@ -943,7 +947,8 @@ public class AyarlarActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             // This stays "" when a recoverable auth error or an IOException occurs, which keeps
-            // the success branch in onPostExecute from running.
+            // the success branch in onPostExecute from running. Other auth errors and IOException
+            // also set hataMesaji.
             String token = "";
             try {
                 token = GoogleAuthUtil.getToken(AyarlarActivity.this, mEmail, SCOPE);
@@ -954,7 +959,9 @@ public class AyarlarActivity extends AppCompatActivity {
             } catch (GoogleAuthException e) {
                 String message = e.getMessage().toString();
                 token = message;
+                hataMesaji = getString(message.contains("UNREGISTERED_ON_API_CONSOLE") ? R.string.unregistered_api_error : R.string.unknown_error) + ": " + message;
             } catch (IOException e) {
+                hataMesaji = getString(R.string.no_internet_connection);
             }
             return token;
         }
@@ -974,11 +981,10 @@ public class AyarlarActivity extends AppCompatActivity {
                 }
             }
 
-            // GoogleAuthException messages are returned as the token, so this marker is found by a
-            // substring match on that text. In this case only the switch is reset after a delay;
-            // no flags are written here.
-            if(token.contains("UNREGISTERED_ON_API_CONSOLE")){
-                Snackbar snack = Snackbar.make(ln, getString(R.string.unregistered_api_error)+": "+token, Snackbar.LENGTH_SHORT);
+            // A failed request shows its message, and only the switch is reset after a delay; no
+            // flags are written here.
+            if(hataMesaji != null){
+                Snackbar snack = Snackbar.make(ln, hataMesaji, Snackbar.LENGTH_SHORT);
                 View view = snack.getView();
                 view.setBackgroundColor(ContextCompat.getColor(AyarlarActivity.this, R.color.snackbar_background));
                 TextView tv = view.findViewById(R.id.snackbar_text);
@@ -995,8 +1001,8 @@ public class AyarlarActivity extends AppCompatActivity {
                 return;
             }
 
-            // Any non-empty string from doInBackground reaches this branch and marks Gmail as
-            // authorized and enabled.
+            // A token from doInBackground reaches this branch and marks Gmail as authorized and
+            // enabled.
             if (!mEmail.equals("") && !token.equals("")) {
                 txtEmail.setText(mEmail);
                 txtEmailChoose.setVisibility(View.VISIBLE);

@@ -187,7 +187,8 @@ public class FragmentGmail extends Fragment {
 
         // Redraw poller that shows threads while the background load is still adding them.
         // onPreExecute starts it 500 ms in, it reposts itself every 250 ms, and onPostExecute
-        // removes it.
+        // or onDestroyView removes it. The adapter gets a copy, so later additions do not change
+        // the shown list.
         handler = new Handler();
         run = new Runnable() {
             @Override
@@ -198,7 +199,7 @@ public class FragmentGmail extends Fragment {
                 if (emailList.size() != sonSize) {
                     uyarilarGizle();
                     Collections.sort(emailList, new CustomCompare());
-                    listAdapter = new GmailAdapter(getContext(), emailList,  false);
+                    listAdapter = new GmailAdapter(getContext(), new ArrayList<>(emailList),  false);
                     recyclerView.setAdapter(listAdapter);
                     sonSize = emailList.size();
                 }
@@ -328,8 +329,8 @@ public class FragmentGmail extends Fragment {
                     public void run() {
                         SearchView searchView = ((DetailsViewpager)getContext()).searchView;
                         // While a search query is typed, position indexes the activity's filtered
-                        // emailListArama and not emailList. orjinalListe records which of the two
-                        // lists was used.
+                        // emailListArama, else the shown adapter's list, which a refresh does not
+                        // replace. orjinalListe records which of the two lists was used.
                         if (searchView.getQuery().length()>0){
                             orjinalListe = false;
                             messageListArama = ((DetailsViewpager)getContext()).emailListArama.get(position).getemail_message_list();
@@ -338,8 +339,8 @@ public class FragmentGmail extends Fragment {
                             ((DetailsViewpager)getContext()).imgPhoto.setVisibility(View.GONE);
                         }else{
                             orjinalListe = true;
-                            listIcerikAdapter = new GmailIcerikAdapter(getContext(),emailList.get(position).getemail_message_list());
-                            ((DetailsViewpager)getContext()).actionTitle.setText(emailList.get(position).getbaslik());
+                            listIcerikAdapter = new GmailIcerikAdapter(getContext(),listAdapter.emailListe.get(position).getemail_message_list());
+                            ((DetailsViewpager)getContext()).actionTitle.setText(listAdapter.emailListe.get(position).getbaslik());
                             ((DetailsViewpager)getContext()).imgPhoto.setVisibility(View.GONE);
                         }
                         listViewIcerik.setAdapter(listIcerikAdapter);
@@ -608,10 +609,10 @@ public class FragmentGmail extends Fragment {
             }else
             swipeRefreshLayout.setRefreshing(true);
             rlt_gmail_main.setBackgroundColor(getResources().getColor(R.color.chrome_grey));
-            // Threads are added to this new list on the worker thread while the poller reads it.
-            // sonSize is not reset, so the poller redraws only once the new count differs from the
-            // old one.
-            emailList = new ArrayList<>();
+            // Threads are added to this new list on the worker thread while the poller reads it,
+            // so it is synchronized. sonSize is not reset, so the poller redraws only once the new
+            // count differs from the old one.
+            emailList = Collections.synchronizedList(new ArrayList<GmailItem>());
             handler.postDelayed(run, 500);
 
         }
@@ -738,7 +739,7 @@ public class FragmentGmail extends Fragment {
                                     icerik += new String(Base64.decodeBase64(mp.getBody().getData()));
                                 }
                             }
-                        } else {
+                        } else if (mm.getPayload().getBody().getData() != null) {
                             icerik +=  new String(Base64.decodeBase64(mm.getPayload().getBody().getData()));
                         }
                         String satirlar = icerik;
@@ -894,6 +895,7 @@ public class FragmentGmail extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                token = "hata";
             }
 
             return token;
@@ -1007,6 +1009,12 @@ public class FragmentGmail extends Fragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(run);
     }
 
     @Override

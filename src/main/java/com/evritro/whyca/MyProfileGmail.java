@@ -184,14 +184,15 @@ public class MyProfileGmail extends Fragment {
         // Polls every 250 ms and rebuilds the list only when emailList has grown or shrunk since
         // the last draw, so threads appear one by one while the background task is still adding
         // them. It re-posts itself unconditionally and onPostExecute removes it on every
-        // branch.
+        // branch, or onDestroyView. The adapter gets a copy, so later additions do not change the
+        // shown list.
         run = new Runnable() {
             @Override
             public void run() {
                 if (emailList.size() != sonSize) {
                     uyarilarGizle();
                     Collections.sort(emailList, new CustomCompare());
-                    listAdapter = new GmailAdapter(getContext(), emailList, false);
+                    listAdapter = new GmailAdapter(getContext(), new ArrayList<>(emailList), false);
                     recyclerView.setAdapter(listAdapter);
                     sonSize = emailList.size();
                 }
@@ -240,7 +241,7 @@ public class MyProfileGmail extends Fragment {
             public void onItemClick(View view, final int position) {
 
                 tiklananPosition = position;
-                tiklananKarsiEmail = emailList.get(position).getkarsiEmail();
+                tiklananKarsiEmail = listAdapter.emailListe.get(position).getkarsiEmail();
 
 
                 final CardView card = (CardView) view.findViewById(R.id.card_view);
@@ -253,7 +254,8 @@ public class MyProfileGmail extends Fragment {
                 }, 70);
 
                 // Opens the detail after 170 ms. While a search query is active, position indexes
-                // MyProfile.emailListArama instead of emailList.
+                // MyProfile.emailListArama, else the shown adapter's list, which a refresh does not
+                // replace.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         final SearchView searchView = ((MyProfile) getContext()).searchView;
@@ -265,8 +267,8 @@ public class MyProfileGmail extends Fragment {
                             ((MyProfile) getContext()).actionTitle.setText(((MyProfile) getContext()).emailListArama.get(position).getbaslik());
                         } else {
                             orjinalListe = true;
-                            listIcerikAdapter = new GmailIcerikAdapter(getContext(), emailList.get(position).getemail_message_list());
-                            ((MyProfile) getContext()).actionTitle.setText(emailList.get(position).getbaslik());
+                            listIcerikAdapter = new GmailIcerikAdapter(getContext(), listAdapter.emailListe.get(position).getemail_message_list());
+                            ((MyProfile) getContext()).actionTitle.setText(listAdapter.emailListe.get(position).getbaslik());
                         }
 
                         listViewIcerik.setAdapter(listIcerikAdapter);
@@ -465,7 +467,8 @@ public class MyProfileGmail extends Fragment {
             rlt_gmail_main.setBackgroundColor(getResources().getColor(R.color.chrome_grey));
             // A fresh list rather than clear(), so adapters already holding the previous list keep
             // their own contents. The poller then compares sonSize against the new list's size.
-            emailList = new ArrayList<>();
+            // The worker adds to it while the poller sorts it, so it is synchronized.
+            emailList = Collections.synchronizedList(new ArrayList<GmailItem>());
             handler.postDelayed(run, 500);
         }
 
@@ -556,9 +559,9 @@ public class MyProfileGmail extends Fragment {
                                     } else {
                                         if (gonderdenFrom.contains("<") && gonderdenFrom.contains(">")) {
                                             if (!gonderdenFrom.contains(email)) {
-                                                karsiAd = karsiAd.replace("\"", " ");
-                                                if (karsiAd.contains("<") && karsiAd.equals(">")) {
-                                                    karsiAd = karsiAd.substring(0, gonderdenFrom.indexOf("<" + karsiEmail + ">")).replace("\"", " ");
+                                                karsiAd = gonderdenFrom.replace("\"", " ");
+                                                if (karsiAd.contains("<") && karsiAd.contains(">")) {
+                                                    karsiAd = karsiAd.substring(0, gonderdenFrom.indexOf("<")).replace("\"", " ").trim();
                                                 }
                                             }
 
@@ -643,7 +646,7 @@ public class MyProfileGmail extends Fragment {
                                     }
 
                                 }
-                            } else {
+                            } else if (m.getPayload().getBody().getData() != null) {
                                 email_message_icerik += new String(Base64.decodeBase64(m.getPayload().getBody().getData()));
                             }
 
@@ -763,7 +766,7 @@ public class MyProfileGmail extends Fragment {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
-
+                durum = "hata";
             }
 
             return durum;
@@ -871,6 +874,12 @@ public class MyProfileGmail extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(run);
+    }
 
     @Override
     public void onStop() {

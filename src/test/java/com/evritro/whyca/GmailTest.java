@@ -19,12 +19,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evritro.whyca.utils.WhycaUtils;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,7 +87,8 @@ public class GmailTest extends WhycaTestBase {
         assertFalse(s.txtEmail.isShown() || s.editTextMaxResults.isShown());
     }
 
-    // Job 1, checked: a cancelled first pick leaves the switch off; offline, the pick ends in a message and the switch off.
+    // Job 1, checked: a cancelled first pick leaves the switch off; offline, the pick ends in a message and the switch off;
+    // so do a cancelled recovery screen and an account the sign-in refuses.
     @Test
     public void settingsCancelledPickAndNoConnectionLeaveThePluginOff() {
         AyarlarActivity s = launch(AyarlarActivity.class, new Intent(app, AyarlarActivity.class));
@@ -96,6 +101,22 @@ public class GmailTest extends WhycaTestBase {
         answerChooser(s, ME);
         assertEquals("No network connection available", ShadowToast.getTextOfLatestToast());
         assertFalse(s.swtGmail.isChecked() || prefs.getBoolean("gmailEnable", true) || s.txtEmail.isShown());
+
+        online();
+        tap(s.swtGmail);
+        idle(200);
+        assertTrue(s.swtGmail.isChecked() && prefs.getBoolean("gmailEnable", false));
+        s.handleException(new UserRecoverableAuthException("NeedPermission", new Intent("com.google.android.gms.auth.CONSENT")));
+        idle(100);
+        ShadowActivity.IntentForResult recovery = shadowOf(s).getNextStartedActivityForResult();
+        shadowOf(s).receiveResult(recovery.intent, Activity.RESULT_CANCELED, null);
+        idle(200);
+        assertFalse(s.swtGmail.isChecked() || prefs.getBoolean("gmailEnable", true) || s.txtEmail.isShown());
+
+        tap(s.swtGmail);
+        answerChooser(s, "nobody@example.com");
+        assertTrue(texts(root(s)).contains("Unknown error: UNKNOWN_ACCOUNT"));
+        assertFalse(s.swtGmail.isChecked() || prefs.getBoolean("gmailEnable", true) || prefs.getBoolean("gmail_server_auth", true));
     }
 
     // Job 2: the threads with the contact's address, newest first, with subject, count, draft, date and
@@ -128,6 +149,35 @@ public class GmailTest extends WhycaTestBase {
         until(() -> !g.swipeRefreshLayout.isRefreshing());
         assertTrue(texts(root(d)).contains("List refreshed"));
         assertEquals(2, g.recyclerView.getAdapter().getItemCount());
+
+        // a card still shown while a refresh runs opens its thread
+        GmailStandInServer.stop();
+        refreshListener(g.swipeRefreshLayout).onRefresh();
+        tapCard(g.recyclerView, 1);
+        assertEquals("Proje teklifi", d.actionTitle.getText().toString());
+    }
+
+    // Jobs 2 and 4: leaving a Gmail tab while it loads stops its redraw poller.
+    @Test
+    public void leavingWhileLoadingStopsThePoller() {
+        pluginOn();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the loads never end
+        ActivityController<DetailsViewpager> details = Robolectric.buildActivity(DetailsViewpager.class, new Intent(app, DetailsViewpager.class)
+                .putExtra("baslik", "Ahmet Kaya").putExtra("telNo", "+905321234567").putExtra("contactId", "1")).setup();
+        details.get().tabLayout.getTabAt(2).select();
+        idle(600);
+        FragmentGmail g = details.get().fragment_gmail;
+        assertTrue(g.handler.hasCallbacks(g.run));
+        details.pause().stop().destroy();
+        assertFalse(g.handler.hasCallbacks(g.run));
+
+        ActivityController<MyProfile> profile = Robolectric.buildActivity(MyProfile.class, new Intent(app, MyProfile.class)).setup();
+        profile.get().tabLayout.getTabAt(2).select();
+        idle(600);
+        MyProfileGmail mg = profile.get().fragment_gmail;
+        assertTrue(mg.handler.hasCallbacks(mg.run));
+        profile.pause().stop().destroy();
+        assertFalse(mg.handler.hasCallbacks(mg.run));
     }
 
     // Job 2: with the plug-in off the tab offers Settings; Settings' RESULT_OK brings the threads in.
@@ -238,10 +288,8 @@ public class GmailTest extends WhycaTestBase {
         prefs.edit().putString("maxResult", "2").commit();
         MyProfile p = myProfile();
         MyProfileGmail g = p.fragment_gmail;
-        // the sender's name never reaches the card title (M11), so only the subject is checked
         List<String> titles = cards(g.recyclerView, R.id.txtKonuBasligi);
-        assertEquals(2, titles.size());
-        assertTrue(titles.get(0).endsWith("Kitap kulübü") && titles.get(1).endsWith("Hafta sonu planı (3), Draft"));
+        assertEquals(asList("Elif Arslan - Kitap kulübü", "Ahmet Kaya - Hafta sonu planı (3), Draft"), titles);
         assertEquals(asList(date("2024-03-16T10:00:00+03:00"), date("2024-03-15T08:40:00+03:00")), cards(g.recyclerView, R.id.txtTarih));
 
         tapCard(g.recyclerView, 1);
@@ -323,6 +371,7 @@ public class GmailTest extends WhycaTestBase {
         g.listViewIcerik.setSelection(0);
         idle(100);
         assertInOrder(texts(g.listViewIcerik), "This content is not supported", "(no content)");
+        assertEquals(asList("Ahmet Kaya - Bülten (2)", "Elif Arslan - Fatura (2)"), cards(myProfile().fragment_gmail.recyclerView, R.id.txtKonuBasligi));
     }
 
     private void serve(File mailbox) throws IOException {
@@ -422,10 +471,14 @@ public class GmailTest extends WhycaTestBase {
      */
     private static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
         assertTrue(layout.isEnabled());
+        refreshListener(layout).onRefresh();
+        settle();
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws ReflectiveOperationException {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        settle();
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
     }
 
     private static void assertInOrder(List<String> shown, String... expected) {

@@ -22,7 +22,7 @@ import java.util.List;
 public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder> {
 
     private Context mContext;
-    List<GmailItem> emailListe;
+    public List<GmailItem> emailListe;
     private boolean buuble;
 
 
@@ -54,8 +54,8 @@ public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder
 
         if (dialogItem.getisSonIcerikDraft()) {
             // Builds on the subject text set just above, so this must run after the count step.
-            // The draft tag is appended as red HTML.
-            String draft = holder.txtKonu.getText() + ", <font color='red'>" + mContext.getString(R.string.draft) + "</font>";
+            // The draft tag is appended as red HTML, after the escaped subject.
+            String draft = Html.escapeHtml(holder.txtKonu.getText()) + ", <font color='red'>" + mContext.getString(R.string.draft) + "</font>";
             holder.txtKonu.setText(Html.fromHtml(draft), TextView.BufferType.SPANNABLE);
         }
 
@@ -79,7 +79,8 @@ public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder
         }
 
         // Gives the last card extra bottom space, only when there is more than one item and bubble
-        // mode is off. Margins are in pixels.
+        // mode is off. Margins are in pixels; a recycled card starts from none.
+        ((ViewGroup.MarginLayoutParams) holder.card.getLayoutParams()).bottomMargin = 0;
         if (emailListe.size() > 1 && !buuble) {
             if (emailListe.size() - 1 == position) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.card.getLayoutParams();

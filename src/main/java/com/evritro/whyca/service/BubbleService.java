@@ -1134,7 +1134,8 @@ public class BubbleService extends Service {
                 // Polls every 250 ms while the background task appends threads. Whenever emailList
                 // has changed size since the last render, the list is re-sorted with CustomCompare
                 // and the adapter is rebuilt. The result is that threads show up as they arrive.
-                // The runnable reposts itself until removeCallbacks(run) is called.
+                // The runnable reposts itself until removeCallbacks(run) is called. The adapter gets
+                // a copy, so later additions do not change the shown list.
                 run = new Runnable() {
                     @Override
                     public void run() {
@@ -1142,7 +1143,7 @@ public class BubbleService extends Service {
                             uyarilarGizle();
                             progressBarAlt.setVisibility(View.VISIBLE);
                             Collections.sort(emailList, new CustomCompare());
-                            listAdapter = new GmailAdapter(getApplicationContext(), emailList, true);
+                            listAdapter = new GmailAdapter(getApplicationContext(), new ArrayList<>(emailList), true);
                             recyclerView.setAdapter(listAdapter);
                             sonSize = emailList.size();
                         }
@@ -1356,8 +1357,9 @@ public class BubbleService extends Service {
                 uyarilarGoster(getApplicationContext().getString(R.string.loading), "", false, true, false, 0);
                 rlt_gmail_main.setBackgroundColor(getResources().getColor(R.color.chrome_grey));
                 // A fresh list is created for each load, so the adapter from a previous load keeps
-                // its own list.
-                emailList = new ArrayList<GmailItem>();
+                // its own list. The worker adds to it while the poller sorts it, so it is
+                // synchronized.
+                emailList = Collections.synchronizedList(new ArrayList<GmailItem>());
                 // Polling starts 500 ms after the task begins. sonSize is not reset here, so it
                 // still holds the size from any earlier render.
                 handler.postDelayed(run,500);
@@ -1409,8 +1411,7 @@ public class BubbleService extends Service {
 
 
                         // This is one extra request per thread. An IOException here leaves the
-                        // loop through the outer catch. Threads already added stay in emailList,
-                        // and the token is returned, so onPostExecute treats the run as a success.
+                        // loop through the outer catch, which returns "hata".
                         com.google.api.services.gmail.model.Thread thread = service.users().threads().get("me", threadId).execute();
                         // Headers come from the first message only, so the thread subject below is
                         // the first message's Subject.
@@ -1524,7 +1525,8 @@ public class BubbleService extends Service {
                             } else {
                                 // Single-part messages decode the top-level body data whatever its
                                 // MIME type.
-                                content += new String(Base64.decodeBase64(h.getPayload().getBody().getData()));
+                                if (h.getPayload().getBody().getData() != null)
+                                    content += new String(Base64.decodeBase64(h.getPayload().getBody().getData()));
                             }
 
                             //temiz mailleri burdan çekiyoruz.
@@ -1654,10 +1656,10 @@ public class BubbleService extends Service {
                     }
 
                 } catch (IOException e) {
-                    // An IOException from fetchToken also lands here with mToken still "".
-                    // onPostExecute matches none of its markers and, with emailList empty, shows
-                    // no_email_found.
+                    // An IOException from fetchToken or a thread request also lands here, and
+                    // "hata" makes onPostExecute show the no-connection warning.
                     e.printStackTrace();
+                    mToken = "hata";
                 }
 
 
@@ -1693,6 +1695,7 @@ public class BubbleService extends Service {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 progressBarAlt.setVisibility(View.GONE);
+                handler.removeCallbacks(run);
                 if(s.equals("hata")){
                     uyarilarGoster(getApplicationContext().getString(R.string.no_internet_connection), "" + "", false, false, false, R.drawable.uyari_gmail);
                     return;
