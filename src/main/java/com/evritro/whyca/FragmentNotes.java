@@ -219,6 +219,8 @@ public class FragmentNotes extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A note closed within the delay has already brought the list back.
+                    if (rlt_notes_content.getVisibility() != View.VISIBLE || getContext() == null) return;
                     rlt_notes.setVisibility(View.GONE);
                     ln_empty.setVisibility(View.GONE);
                     edtContent.requestFocus();
@@ -461,11 +463,10 @@ public class FragmentNotes extends Fragment {
                         }
                     }
                 } else {
-                    // ilkContent holds the text exactly as it was loaded, but the editor text is
-                    // trimmed before comparing, so a stored note with leading or trailing spaces
-                    // counts as changed even when untouched. An update also restamps the note with
-                    // the current time.
-                    if (!this.ilkContent.equals(edtContent.getText().toString().trim())) {
+                    // Both texts are trimmed before comparing, so an untouched note with leading or
+                    // trailing spaces is left as it is. An update also restamps the note with the
+                    // current time.
+                    if (!this.ilkContent.trim().equals(edtContent.getText().toString().trim())) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String datetime = sdf.format(new Date());
                         db_note.updateData(this.noteId, datetime, edtContent.getText().toString());

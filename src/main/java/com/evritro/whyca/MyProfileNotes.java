@@ -150,9 +150,8 @@ public class MyProfileNotes extends Fragment {
             inputManager.hideSoftInputFromWindow(edtContent.getWindowToken(), 0);
             edtContent.clearFocus();
             noteId = notId;
-            // The edited text is trimmed before it is compared with this value, but this value is
-            // not trimmed. A stored note with leading or trailing spaces therefore counts as
-            // changed even when untouched.
+            // Both this value and the edited text are trimmed before they are compared, so a stored
+            // note with leading or trailing spaces counts as unchanged when untouched.
             ilkContent = notContent;
             txtDate.setText(WhycaUtils.getFormattedStringDate(getContext(), notTarih));
             edtContent.setText(notContent);
@@ -175,6 +174,8 @@ public class MyProfileNotes extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A note closed within the delay has already brought the list back.
+                    if (rlt_notes_content.getVisibility() != View.VISIBLE || getContext() == null) return;
                     rlt_notes.setVisibility(View.GONE);
                     ln_empty.setVisibility(View.GONE);
                     edtContent.requestFocus();
@@ -289,8 +290,9 @@ public class MyProfileNotes extends Fragment {
                     }
                 }
             } else {
-                // Any difference stores the text with a new timestamp taken at close time.
-                if (ilkContent.equals(edtContent.getText().toString().trim()) == false) {
+                // Any difference beyond leading or trailing spaces stores the text with a new
+                // timestamp taken at close time.
+                if (ilkContent.trim().equals(edtContent.getText().toString().trim()) == false) {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date resultdate = new Date(System.currentTimeMillis());

@@ -33,6 +33,9 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.evritro.whyca.modal.NoteItem;
+import com.evritro.whyca.utils.SQLiteNote;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Before;
@@ -441,6 +444,19 @@ public class DetailsScreenTest extends WhycaTestBase {
         addNote(a, "Ahmet's note");
         assertEquals(asList(), cards(open("Zeynep Demir", "05339876543", "2").fragment_notes));
         assertEquals(asList("Ahmet's note"), cards(open("Ahmet Kaya", AHMET, "1").fragment_notes));
+    }
+
+    // Notes: a note opened and closed untouched keeps its date, also with spaces around its text.
+    @Test
+    public void untouchedNoteKeepsItsDate() {
+        DetailsViewpager a = open("Ahmet Kaya", AHMET, "1");
+        select(a, "NOTES");
+        addNote(a, " Call back ");
+        NoteItem note = new SQLiteNote(app).getData("1").get(0);
+        new SQLiteNote(app).updateData(String.valueOf(note._id), "2020-01-02 10:00:00", note.content);
+        openCard(a.fragment_notes);
+        click(a.btnAddNote);
+        assertEquals("2020-01-02 10:00:00", new SQLiteNote(app).getData("1").get(0).date);
     }
 
     // Job 11: the social tabs ask for a user name, then load the profile; a load error shows retry, which loads again.
