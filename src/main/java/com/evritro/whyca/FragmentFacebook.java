@@ -154,11 +154,13 @@ public class FragmentFacebook extends Fragment {
                 }
             }
 
-            // This overload is also called for failing subresources, and any such failure replaces
-            // the page with the error panel.
+            // This overload is also called for failing subresources; only a failure of the page
+            // itself replaces it with the error panel.
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError errorResponse) {
-                hataOlustu = true;
-                icerikGizle(getString(R.string.no_internet_connection));
+                if (request.isForMainFrame()) {
+                    hataOlustu = true;
+                    icerikGizle(getString(R.string.no_internet_connection));
+                }
             }
 
 

@@ -160,8 +160,11 @@ public class FragmentInstagram extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                hataOlustu = true;
-                icerikGizle(getString(R.string.no_internet_connection));
+                // Only a failed page, not one of its images or scripts, hides the page.
+                if (request.isForMainFrame()) {
+                    hataOlustu = true;
+                    icerikGizle(getString(R.string.no_internet_connection));
+                }
             }
 
             // Every followed link loads inside this WebView. Each one resets the error flag and

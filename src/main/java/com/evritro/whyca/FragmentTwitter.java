@@ -140,9 +140,12 @@ public class FragmentTwitter extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                hataOlustu = true;
-                //Bağlantı Sorunu Olduğu İçim İçerik Gizli ve Bigli Gösteriliyor.
-                icerikGizle(getString(R.string.no_internet_connection));
+                // Only a failed page, not one of its images or scripts, hides the page.
+                if (request.isForMainFrame()) {
+                    hataOlustu = true;
+                    //Bağlantı Sorunu Olduğu İçim İçerik Gizli ve Bigli Gösteriliyor.
+                    icerikGizle(getString(R.string.no_internet_connection));
+                }
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -85,8 +85,11 @@ public class MyProfileInstagram extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                hataOlustu=true;
-                icerikGizle(getString(R.string.no_internet_connection));
+                // Only a failed page, not one of its images or scripts, hides the page.
+                if (request.isForMainFrame()) {
+                    hataOlustu=true;
+                    icerikGizle(getString(R.string.no_internet_connection));
+                }
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

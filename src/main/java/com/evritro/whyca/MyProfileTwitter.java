@@ -86,9 +86,12 @@ public class MyProfileTwitter extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is only called on API 23 and later.
-                hataOlustu = true;
-                icerikGizle(getString(R.string.no_internet_connection));
+                // This overload is only called on API 23 and later. Only a failed page, not one of
+                // its images or scripts, hides the page.
+                if (request.isForMainFrame()) {
+                    hataOlustu = true;
+                    icerikGizle(getString(R.string.no_internet_connection));
+                }
             }
 
             @Override

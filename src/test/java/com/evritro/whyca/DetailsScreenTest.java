@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.evritro.whyca.modal.NoteItem;
 import com.evritro.whyca.utils.SQLiteNote;
+import com.evritro.whyca.utils.WhycaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -478,7 +479,7 @@ public class DetailsScreenTest extends WhycaTestBase {
         assertEquals("https://www.instagram.com/jo.insta/", shadowOf(a.fragment_instagram.webView).getLastLoadedUrl());
         assertEquals("https://mobile.twitter.com/jotw/", shadowOf(a.fragment_twitter.webView).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
         assertEquals(app.getString(R.string.no_internet_connection), fb.txtBilgi.getText().toString());
         assertEquals(View.VISIBLE, fb.ln_baglanti_sorunu.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -487,6 +488,18 @@ public class DetailsScreenTest extends WhycaTestBase {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.facebook.com/jodoe/");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("https://m.facebook.com/jodoe/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    // A failed image or script on a loaded profile leaves the page shown.
+    @Test
+    public void socialTabsKeepPageWhenAPartFails() {
+        for (String site : asList("Facebook", "Instagram", "Twitter")) WhycaUtils.insertUsername(app, "1", site, "jo");
+        DetailsViewpager a = open("Ahmet Kaya", AHMET, "1");
+        for (WebView web : asList(a.fragment_facebook.webView, a.fragment_instagram.webView, a.fragment_twitter.webView)) {
+            shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, web.getVisibility());
+        }
     }
 
     // Job 12: a number not in contacts offers to add it, and "try again" reopens the screen once it is added.

@@ -24,7 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
@@ -229,7 +229,7 @@ public class MyProfileTest extends WhycaTestBase {
         assertNotNull(withText(fb.getView(), "Loading…"));
 
         WebViewClient client = web.getWebViewClient();
-        client.onReceivedError(fb.webView, (WebResourceRequest) null, (WebResourceError) null);
+        client.onReceivedError(fb.webView, request(true), (WebResourceError) null);
         client.onPageFinished(fb.webView, FB_LOGIN);
         assertNotNull(withText(fb.getView(), "No internet connection"));
         assertFalse(fb.webView.isShown());
@@ -248,6 +248,17 @@ public class MyProfileTest extends WhycaTestBase {
         assertEquals(1, p.viewPager.getCurrentItem());
         p.onBackPressed();
         assertEquals(0, p.viewPager.getCurrentItem());
+    }
+
+    // A failed image or script on a loaded page leaves the page shown.
+    @Test
+    public void socialTabsKeepPageWhenAPartFails() {
+        MyProfile p = open(new ArrayList<>(), "CALL LOG", "FACEBOOK", "INSTAGRAM", "TWITTER");
+        for (WebView web : Arrays.asList(p.fragment_facebook.webView, p.fragment_instagram.webView, p.fragment_twitter.webView)) {
+            shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, web.getVisibility());
+        }
     }
 
     @Test
