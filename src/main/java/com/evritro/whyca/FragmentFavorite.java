@@ -76,6 +76,7 @@ public class FragmentFavorite extends Fragment {
         }
 
         newContactList = new ArrayList<>();
+        sonContactId = "";
         // Only consecutive entries with the same contactId are merged. For example, ids [1,1,2,1]
         // become [1,2,1].
         for (int i=0; i < mContactList.size(); i++) {
@@ -169,8 +170,8 @@ public class FragmentFavorite extends Fragment {
                 @Override
                 public void run() {
                     // The delayed task can run after the view is gone, so it checks the list view
-                    // first.
-                    if (mDragListView != null) {
+                    // and the fragment's view first.
+                    if (mDragListView != null && getView() != null) {
                         sonContactId = "";
                         mContactList = WhycaUtils.getFavoriteList(getContext());
                         if(mContactList == null) {

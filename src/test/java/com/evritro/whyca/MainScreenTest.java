@@ -236,6 +236,16 @@ public class MainScreenTest extends WhycaTestBase {
         assertEquals(asList("Ahmet Kaya", "Zeynep Demir"), names(main.fragmentFavorite.mDragListView));
     }
 
+    // J10: the favourites show in full again when their view is built anew.
+    @Test
+    public void favouritesShownAgainWhenTheirViewIsRebuilt() {
+        MainViewpager main = start(4);
+        FragmentFavorite favourites = main.fragmentFavorite;
+        main.getSupportFragmentManager().beginTransaction().detach(favourites).attach(favourites).commitNow();
+        settle();
+        assertEquals(asList("Zeynep Demir"), names(favourites.mDragListView));
+    }
+
     // J11: the cached ten calls first, then at most 150 rows from the call log.
     @Test
     public void callsShowTheCachedTenThenTheLog() {
