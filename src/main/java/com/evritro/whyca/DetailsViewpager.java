@@ -1347,13 +1347,13 @@ public class DetailsViewpager extends AppCompatActivity {
 
         // onPageSelected does not fire for the page shown first, so the buttons for page 0 are set
         // here. getPageTitle(0) needs at least one tab in the adapter.
-        if (viewPager.getAdapter().getPageTitle(0).toString().equals("CALL LOG")) {
+        if (viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.call_log))) {
             if (karsiEmail != null && !karsiEmail.equals(""))
                 btnSendMail.hide();
             btnAddNote.hide();
             if (telNo != null && telNo.length() > 3)
                 btnDial.show();
-        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals("GMAIL")) {
+        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.gmail))) {
             if (telNo != null && telNo.length() > 3)
                 btnDial.hide();
             if (karsiEmail != null) {
@@ -1362,12 +1362,12 @@ public class DetailsViewpager extends AppCompatActivity {
                 }
             }
             btnAddNote.hide();
-        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals("NOTES")) {
+        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.notes))) {
             if (contactId != null)
                 btnAddNote.show();
             btnDial.hide();
             btnSendMail.hide();
-        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals("SMS")) {
+        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.sms))) {
             if (telNo != null) {
                 if (telNo.length() > 3) {
                     btnDial.hide();
@@ -2760,6 +2760,8 @@ public class DetailsViewpager extends AppCompatActivity {
             bubbleKaldirildi = true;
             bubblesManager.removeBubble(bubbleView);
         }
+        // The manager built in the first onStart is released with the screen.
+        if (bubblesManager != null) bubblesManager.recycle();
         // The cached address is cleared when the screen is destroyed.
         editor.putString("KarsiEmailAdres", "");
         editor.commit();

@@ -323,6 +323,13 @@ public class FragmentContacts extends Fragment {
     private void hideLetterHintDialog() {
         // Relies on showLetterHintDialog having created the popup first.
         mOperationInfoDialog.dismiss();
+        // A quick tap ends before its posted show has run, so the dismiss is posted behind it too.
+        getActivity().getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                mOperationInfoDialog.dismiss();
+            }
+        });
     }
 
     @Override

@@ -335,16 +335,16 @@ public class MyProfile  extends AppCompatActivity {
 
         // ViewPager does not call onPageSelected for the page shown first, so the floating buttons
         // for page 0 are set here. After that the page listener keeps them in step.
-        if(viewPager.getAdapter().getPageTitle(0).toString().equals("CALL LOG")){
+        if(viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.call_log))){
             btnSendMail.hide();
             btnAddNote.hide();
-        }else if (viewPager.getAdapter().getPageTitle(0).toString().equals("GMAIL")) {
+        }else if (viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.gmail))) {
             btnSendMail.show();
             btnAddNote.hide();
-        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals("NOTES")) {
+        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.notes))) {
             btnAddNote.show();
             btnSendMail.hide();
-        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals("SMS")) {
+        } else if (viewPager.getAdapter().getPageTitle(0).toString().equals(getString(R.string.sms))) {
             btnSendMail.show();
             btnAddNote.hide();
         }else {
@@ -1944,7 +1944,8 @@ public class MyProfile  extends AppCompatActivity {
     }
 
     /**
-     * Removes any remaining bubble so it does not stay over other apps after this screen is gone.
+     * Removes any remaining bubble so it does not stay over other apps after this screen is gone,
+     * and releases the bubbles manager.
      */
     @Override
     protected void onDestroy() {
@@ -1954,6 +1955,7 @@ public class MyProfile  extends AppCompatActivity {
             bubbleKaldirildi = true;
             bubblesManager.removeBubble(bubbleView);
         }
+        if (bubblesManager != null) bubblesManager.recycle();
 
         // Leaving the screen for good clears the stored other-party address.
         editor.putString("KarsiEmailAdres", "");
