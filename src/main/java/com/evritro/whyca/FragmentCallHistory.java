@@ -92,9 +92,9 @@ public class FragmentCallHistory extends Fragment {
             listview.setNestedScrollingEnabled(true);
         }
 
-        // This instance runs only on the first open (see the end of this method) and is the one
-        // onStop cancels. Pull-to-refresh creates its own tasks instead, because an AsyncTask can
-        // execute only once.
+        // This instance runs only on the first open (see the end of this method). Pull-to-refresh
+        // creates its own tasks, because an AsyncTask can execute only once, and keeps each here
+        // too, so onStop cancels whichever load is the latest.
         refreshAsync = new yenileASYNC();
 
         adapter = new CallHistoryAdptr(getContext(), callListe);
@@ -150,7 +150,7 @@ public class FragmentCallHistory extends Fragment {
             @Override
             public void onRefresh() {
 
-                // The spinner is cleared in onPostExecute, but only on loads after the first.
+                // The spinner is cleared in onPostExecute, or at once when permissions are missing.
                 swipeRefreshLayout.setRefreshing(true);
                 int hasReadCallLogPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG);
                 int hasReadContactsLogPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
@@ -159,6 +159,7 @@ public class FragmentCallHistory extends Fragment {
                 // names. The dialog only informs and does not request them.
                 if (!(hasReadCallLogPermission == PackageManager.PERMISSION_GRANTED && hasReadContactsLogPermission == PackageManager.PERMISSION_GRANTED)) {
 
+                    swipeRefreshLayout.setRefreshing(false);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setCancelable(false);
                     dialog.setTitle(R.string.no_required_permissions);
@@ -175,8 +176,10 @@ public class FragmentCallHistory extends Fragment {
 
                 } else {
 
-                    // A fresh task each time, on AsyncTask's default executor.
-                    new yenileASYNC().execute();
+                    // A fresh task each time, on AsyncTask's default executor. After a pull every
+                    // load is a refresh, also one that finishes a first load never run or still running.
+                    ilkAcilis = false;
+                    refreshAsync = new yenileASYNC().execute();
                 }
             }
         });
@@ -215,6 +218,14 @@ public class FragmentCallHistory extends Fragment {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A refresh that onStop cancelled runs again, so its spinner stops.
+        if (swipeRefreshLayout.isRefreshing())
+            refreshAsync = new yenileASYNC().execute();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // With cancel(false) a running doInBackground still finishes, but onPostExecute is then
@@ -229,12 +240,17 @@ public class FragmentCallHistory extends Fragment {
      */
     private class yenileASYNC extends AsyncTask<Void, Void, Void> {
 
+        // Each task fills its own list, so two loads running at once never add to the same one.
+        List<CallHistoryItem> yeniListe;
+        // Taken while attached: after a detach mid-load getContext() is null and getString throws.
+        Context context = getContext();
+
         @Override
         protected void onPreExecute() {
 
             // Runs on the UI thread before doInBackground. The visible adapter keeps the previous
             // list until onPostExecute swaps in this one.
-            callListe = new ArrayList<>();
+            yeniListe = new ArrayList<>();
         }
 
         @Override
@@ -246,7 +262,7 @@ public class FragmentCallHistory extends Fragment {
 
                     // Sorted newest first; appending " DESC LIMIT 150" to the sort order caps the
                     // result at 150 rows.
-                    Cursor cursor = getActivity().getContentResolver().query(
+                    Cursor cursor = context.getContentResolver().query(
                             CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC LIMIT 150");
 
                     if (cursor != null) {
@@ -264,7 +280,7 @@ public class FragmentCallHistory extends Fragment {
                             String type = cursor.getString(typeColumn);
                             String date = cursor.getString(datecursor);
                             // DATE holds epoch milliseconds as text.
-                            String dateString = WhycaUtils.getFormattedDate(getContext(), Long.valueOf(date));
+                            String dateString = WhycaUtils.getFormattedDate(context, Long.valueOf(date));
 
                             if (phoneNumber != null && !phoneNumber.equals("-2")) {
                                 // Formatting characters are stripped, e.g. "(555) 123-4567"
@@ -283,23 +299,23 @@ public class FragmentCallHistory extends Fragment {
                             switch (Integer.parseInt(type)) {
 
                                 case CallLog.Calls.OUTGOING_TYPE:
-                                    aramaTipi = getString(R.string.outgoing_call);//giden
+                                    aramaTipi = context.getString(R.string.outgoing_call);//giden
                                     break;
 
                                 case CallLog.Calls.INCOMING_TYPE:
-                                    aramaTipi = getString(R.string.incoming_call);//gelen
+                                    aramaTipi = context.getString(R.string.incoming_call);//gelen
                                     break;
 
                                 case CallLog.Calls.MISSED_TYPE:
-                                    aramaTipi = getString(R.string.missed_call);//cevapsız
+                                    aramaTipi = context.getString(R.string.missed_call);//cevapsız
                                     break;
 
                                 case CallLog.Calls.REJECTED_TYPE:
-                                    aramaTipi = getString(R.string.missed_call);
+                                    aramaTipi = context.getString(R.string.missed_call);
                                     break;
 
                                 default:
-                                    aramaTipi = getString(R.string.missed_call);
+                                    aramaTipi = context.getString(R.string.missed_call);
                                     break;
 
                             }
@@ -309,10 +325,10 @@ public class FragmentCallHistory extends Fragment {
                             if (phoneNumber != null && !phoneNumber.equals("")) {
 
                                 // This does one contact lookup per row, so up to 150 per load.
-                                name = WhycaUtils.getContactDisplayName(phoneNumber, getContext());
+                                name = WhycaUtils.getContactDisplayName(phoneNumber, context);
 
                                 CallHistoryItem itemme = new CallHistoryItem(phoneNumber, name, aramaTipi, dateString);
-                                callListe.add(itemme);
+                                yeniListe.add(itemme);
                             }
                         }
                     }
@@ -326,8 +342,7 @@ public class FragmentCallHistory extends Fragment {
 
             } catch (NullPointerException npe) {
 
-                // This also absorbs getActivity() returning null once the fragment has been
-                // detached mid-load.
+                // This also absorbs cursor.close() on a query that returned no cursor.
                 npe.getStackTrace();
             }
 
@@ -338,6 +353,7 @@ public class FragmentCallHistory extends Fragment {
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
 
+            callListe = yeniListe;
             // A new adapter is bound to the new list; the one made in onCreateView still refers to
             // the old list.
             CallHistoryAdptr adapterCallHistory = new CallHistoryAdptr(getContext(), callListe);

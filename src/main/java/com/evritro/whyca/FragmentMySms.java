@@ -1,6 +1,7 @@
 package com.evritro.whyca;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -55,6 +56,7 @@ public class FragmentMySms extends Fragment {
     RecyclerView recyclerView;
 
     SmsKonuAdapter listAdapter;
+    smsViewASYNC smsAsync;
 
     List<FullSMSItem> smsListe;
     private List<SmsItem> mesajListe;
@@ -169,10 +171,10 @@ public class FragmentMySms extends Fragment {
                 Manifest.permission.READ_SMS)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            smsViewASYNC smsViewASYNC = new smsViewASYNC();
+            smsAsync = new smsViewASYNC();
             // The thread pool executor keeps this query from waiting behind other AsyncTasks on
             // the default serial executor.
-            smsViewASYNC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            smsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
         } else {
@@ -189,8 +191,19 @@ public class FragmentMySms extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The views a running query would fill are gone; onCreateView starts a new one.
+        if (smsAsync != null)
+            smsAsync.cancel(false);
+    }
+
 
     private class smsViewASYNC extends AsyncTask<Void, Void, Void> {
+
+        // Taken while attached: after a detach mid-query getContext() is null.
+        Context context = getContext();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -199,7 +212,7 @@ public class FragmentMySms extends Fragment {
             Uri uriSms = Uri.parse("content://sms/");
 
             // LIMIT is appended to the sort order, so at most 150 rows are read, newest first.
-            Cursor cursor = getContext().getContentResolver().query(uriSms, new String[]{"address", "date", "body", "type"}, null, null, "date DESC LIMIT 150");
+            Cursor cursor = context.getContentResolver().query(uriSms, new String[]{"address", "date", "body", "type"}, null, null, "date DESC LIMIT 150");
 
             int adet = cursor.getCount();
 
@@ -228,7 +241,7 @@ public class FragmentMySms extends Fragment {
                     // last side.
                     sonTaraf = type;
                     Long date = cursor.getLong(cursor.getColumnIndex("date"));
-                    tarih = WhycaUtils.getFormattedDate(getContext(), date);
+                    tarih = WhycaUtils.getFormattedDate(context, date);
 
                     // group messages by phone number
                     for (int k = 0; k < smsListe.size(); k++) {

@@ -1,5 +1,6 @@
 package com.evritro.whyca;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -101,7 +102,7 @@ public class FragmentPersonalCallHistory extends Fragment {
 
         }else {
             // Permission İzni Verme Reddetmiş İse Kullanıcıya Hata Göster
-            txtListeBos.setText(getString(R.string.no_permission_read_contact));
+            txtListeBos.setText(getString(R.string.no_permission_read_call));
             txtListeBos.setVisibility(View.VISIBLE);
             imgNotFound.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -146,10 +147,12 @@ public class FragmentPersonalCallHistory extends Fragment {
         super.onResume();
         // Reloads on every resume after the first so calls made in the meantime appear. If the
         // permission was revoked meanwhile, the call-log permission message is shown instead.
+        // As in onCreateView, a missing number or one of two characters or fewer is not queried.
         if(ilk !=0) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
                 // Permission İzni Zord Verilmiş Ise İşlemleri Yap.
-                yukleAsync = new callHistoryASYNC().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
+                if(telNo != null && telNo.length() > 2)
+                    yukleAsync = new callHistoryASYNC().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
             }else {
                 // Permission İzni Verme Reddetmiş İse Kullanıcıya Hata Göster
                 txtListeBos.setText(getString(R.string.no_permission_read_call));
@@ -172,14 +175,19 @@ public class FragmentPersonalCallHistory extends Fragment {
     }
 
     private class callHistoryASYNC extends AsyncTask<Void,Void,Void>{
+        // Each run fills its own list, so a run that onStop cancelled but that still queries never
+        // adds to the next one's.
+        List<CallHistoryItem> yeniListe;
+        // Taken while attached: after a detach mid-load getActivity() is null and getString throws.
+        Context context = getContext();
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // A new list for each run; onPostExecute reads this field.
-            callListe = new ArrayList<CallHistoryItem>();
+            // A new list for each run; onPostExecute makes it the fragment's list.
+            yeniListe = new ArrayList<CallHistoryItem>();
 
             try {
                 // Strips spaces, dashes and parentheses so "(555) 123-4567" becomes "5551234567"
@@ -206,7 +214,7 @@ public class FragmentPersonalCallHistory extends Fragment {
                     }
                 }
 
-                Cursor managedCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                         null, selectionText, new String[]{selectionArg}, CallLog.Calls.DATE+ " DESC LIMIT 150");
                 if(managedCursor != null ) {
                     int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -220,36 +228,36 @@ public class FragmentPersonalCallHistory extends Fragment {
                         String callDate = managedCursor.getString(date);
                         long callDuration = Long.valueOf(managedCursor.getString(duration));
 
-                        String dateString = WhycaUtils.getFormattedDate(getContext(),Long.valueOf(callDate));
+                        String dateString = WhycaUtils.getFormattedDate(context,Long.valueOf(callDate));
 
                         String dir = null;
                         int dircode = Integer.parseInt(callType);
                         switch (dircode) {
                             case CallLog.Calls.OUTGOING_TYPE:
-                                dir = getString(R.string.outgoing_call);
+                                dir = context.getString(R.string.outgoing_call);
                                 break;
 
                             case CallLog.Calls.INCOMING_TYPE:
-                                dir = getString(R.string.incoming_call);
+                                dir = context.getString(R.string.incoming_call);
                                 break;
 
                             case CallLog.Calls.MISSED_TYPE:
-                                dir = getString(R.string.missed_call);
+                                dir = context.getString(R.string.missed_call);
                                 break;
                             // Rejected calls and any unknown type are both labelled as missed
                             // calls.
                             case CallLog.Calls.REJECTED_TYPE:
-                                dir = getString(R.string.missed_call);
+                                dir = context.getString(R.string.missed_call);
                                 break;
                             default:
-                                dir = getString(R.string.missed_call);
+                                dir = context.getString(R.string.missed_call);
                                 break;
                         }
 
                         // Rows with an empty number are dropped.
                         if(!phNumber.equals("")) {
                             CallHistoryItem item = new CallHistoryItem(phNumber, dateString, dir, getDurationString(callDuration));
-                            callListe.add(item);
+                            yeniListe.add(item);
                         }
                     }
                     managedCursor.close();
@@ -267,6 +275,7 @@ public class FragmentPersonalCallHistory extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            callListe = yeniListe;
 
             // Each non-empty result replaces the adapter and hides the loading and empty views.
             if(callListe.size()>0){

@@ -156,13 +156,16 @@ public class MyProfileCallHistory extends Fragment{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh(){
-                // The spinner starts here and is switched off in onPostExecute, but only on loads
-                // after the first.
+                // The spinner starts here and is switched off in onPostExecute, or at once when
+                // permissions are missing. After a pull every load is a refresh, also one that
+                // finishes a first load never run or still running.
                 swipeRefreshLayout.setRefreshing(true);
                 if(ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_CALL_LOG)== PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED){
+                    ilkAcilis=false;
                     refreshAsync=new yenileASYNC().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 }else{
+                    swipeRefreshLayout.setRefreshing(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle(R.string.no_required_permissions);
@@ -201,9 +204,13 @@ public class MyProfileCallHistory extends Fragment{
      * the empty-state views on the UI thread.
      */
     private class yenileASYNC extends AsyncTask<Void,Void,Void>{
+        // Each task fills its own list, so two loads running at once never add to the same one.
+        List<CallHistoryItem> yeniListe;
+        // Taken while attached: after a detach mid-load getContext() is null and getString throws.
+        Context context=getContext();
         @Override
         protected void onPreExecute(){
-            callListe=new ArrayList<CallHistoryItem>();
+            yeniListe=new ArrayList<CallHistoryItem>();
         }
         protected Void doInBackground(Void... params){
             // cancel(false) from onStop only sets a flag. It is checked once here, before the
@@ -213,9 +220,9 @@ public class MyProfileCallHistory extends Fragment{
                 return null;
             }
             try{
-                callListe=new ArrayList<CallHistoryItem>();
+                yeniListe=new ArrayList<CallHistoryItem>();
                 //LAST 150 CALLLOG
-                Cursor managedCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE+" DESC LIMIT 150");
+                Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE+" DESC LIMIT 150");
                 if(managedCursor != null) {
                     int number = managedCursor.getColumnIndex( CallLog.Calls.NUMBER );
                     int type = managedCursor.getColumnIndex( CallLog.Calls.TYPE );
@@ -226,28 +233,28 @@ public class MyProfileCallHistory extends Fragment{
                         String callDate =  managedCursor.getString( date );
                         // DATE holds epoch milliseconds, read here as text and parsed back to a
                         // long.
-                        String callDateNew=WhycaUtils.getFormattedDate(getContext(),Long.valueOf(callDate));
+                        String callDateNew=WhycaUtils.getFormattedDate(context,Long.valueOf(callDate));
                         String telNo =phNumber;
                         String isim="";
                         int callcode = Integer.parseInt(callType);
                         String callType1;
                         switch (callcode) {
                             case CallLog.Calls.OUTGOING_TYPE:
-                                callType1 =getString(R.string.outgoing_call);
+                                callType1 =context.getString(R.string.outgoing_call);
                                 break;
                             case CallLog.Calls.INCOMING_TYPE:
-                                callType1 = getString(R.string.incoming_call);
+                                callType1 = context.getString(R.string.incoming_call);
                                 break;
                             case CallLog.Calls.MISSED_TYPE:
-                                callType1 = getString(R.string.missed_call);
+                                callType1 = context.getString(R.string.missed_call);
                                 break;
                             // Rejected calls and any unknown type code are all shown with the
                             // missed-call label.
                             case CallLog.Calls.REJECTED_TYPE:
-                                callType1 = getString(R.string.missed_call);
+                                callType1 = context.getString(R.string.missed_call);
                                 break;
                             default:
-                                callType1 = getString(R.string.missed_call);
+                                callType1 = context.getString(R.string.missed_call);
                                 break;
                         }
                         if(telNo!=null && !telNo.equals("-2")){
@@ -259,11 +266,12 @@ public class MyProfileCallHistory extends Fragment{
                         // Null numbers, and numbers left empty after stripping, are dropped, so
                         // the list can hold fewer than 150 rows.
                         if(telNo!=null && !telNo.equals("")){
-                            isim = WhycaUtils.getContactDisplayName(telNo,getContext());
+                            isim = WhycaUtils.getContactDisplayName(telNo,context);
                             CallHistoryItem autoItem = new CallHistoryItem(telNo,isim,callType1,callDateNew);
-                            callListe.add(autoItem);
+                            yeniListe.add(autoItem);
                         }
                     }
+                    managedCursor.close();
                 }
             }catch(SecurityException se){
                 se.getStackTrace();
@@ -272,6 +280,7 @@ public class MyProfileCallHistory extends Fragment{
         }
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
+            callListe=yeniListe;
             // A new adapter is built over the list now in callListe, so tap positions in the click
             // listener match the rows on screen.
             CallHistoryAdptr adptr = new CallHistoryAdptr(getContext(),callListe);
@@ -312,6 +321,14 @@ public class MyProfileCallHistory extends Fragment{
                 swipeRefreshLayout.setEnabled(true);
                 ilkAcilis = false;
             }
+        }
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A refresh that onStop cancelled runs again, so its spinner stops.
+        if(swipeRefreshLayout.isRefreshing()){
+            refreshAsync=new yenileASYNC().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         }
     }
     @Override

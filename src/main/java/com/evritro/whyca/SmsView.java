@@ -1,6 +1,7 @@
 package com.evritro.whyca;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -37,6 +38,7 @@ public class SmsView extends Fragment {
     LayoutInflater inf;
     private List<SmsItem> smsListe;
     String telNo;
+    smsViewASYNC smsAsync;
 
     public SmsView() {
     }
@@ -68,7 +70,7 @@ public class SmsView extends Fragment {
         // a message and no task starts.
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_SMS);
         if(permissionCheck == PackageManager.PERMISSION_GRANTED){
-            smsViewASYNC smsAsync = new smsViewASYNC();
+            smsAsync = new smsViewASYNC();
             // Runs on the thread pool so it does not queue behind other AsyncTasks on the default
             // serial executor.
             smsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
@@ -84,10 +86,21 @@ public class SmsView extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The views a running load would fill are gone; onCreateView starts a new load.
+        if(smsAsync!=null)
+            smsAsync.cancel(false);
+    }
+
     /**
      * The list is built on a worker thread. Views are touched only in onPostExecute.
      */
     private class smsViewASYNC extends AsyncTask<Void, Void, Void> {
+
+        // Taken while attached: after a detach mid-load getActivity() and getContext() are null.
+        Context context = getContext();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -110,7 +123,7 @@ public class SmsView extends Fragment {
                 if(telNo!=null && telNo.length()>8 && telNo.contains("+"))
                     orArgs = new String[]{"%" + telNo.substring(telNo.length()-8,telNo.length())};
 
-                Cursor c = getActivity().getContentResolver().query(allSms, new String[]{"thread_id"},
+                Cursor c = context.getContentResolver().query(allSms, new String[]{"thread_id"},
                         or, orArgs, null);
 
                 // "bos" marks that no usable thread was found.
@@ -121,13 +134,13 @@ public class SmsView extends Fragment {
                     int threadId = c.getInt(c.getColumnIndex("thread_id"));
                     if(threadId>0){
                         tId = "thread_id=" + threadId;
-                        if(!c.isClosed())
-                            c.close();
                     }
                 }
+                if(!c.isClosed())
+                    c.close();
 
                 if(!tId.equals("bos")){
-                    Cursor c2 = getActivity().getContentResolver().query(allSms, new String[]{"address", "date", "body", "type"},
+                    Cursor c2 = context.getContentResolver().query(allSms, new String[]{"address", "date", "body", "type"},
                             tId, null, "date DESC LIMIT 150");
                     if(c2.moveToFirst()){
                         // newest first in the cursor, added oldest first to the list
@@ -136,7 +149,7 @@ public class SmsView extends Fragment {
                             String smsMessage = c2.getString(c2.getColumnIndex("body"));
                             String smsType = c2.getString(c2.getColumnIndex("type"));
                             String smsSender= c2.getString(c2.getColumnIndex("address"));
-                            String tarihS = WhycaUtils.getFormattedDate(getContext(), c2.getLong(c2.getColumnIndex("date")));
+                            String tarihS = WhycaUtils.getFormattedDate(context, c2.getLong(c2.getColumnIndex("date")));
 
                             SmsItem item = new SmsItem(smsSender, smsMessage, tarihS, smsType);
                             smsListe.add(item);

@@ -83,12 +83,14 @@ public class SmsKonuAdapter extends RecyclerView.Adapter<SmsKonuAdapter.MyViewHo
 		holder.txtKonu.setTextColor(mContext.getResources().getColor(R.color.siyah));
 		holder.txtTarih.setTextColor(mContext.getResources().getColor(R.color.grey_600));
 
-		// Only the last card of a list longer than one gets an 85 px bottom margin.
+		// Only the last card of a list longer than one gets an 85 px bottom margin; a reused holder
+		// gets the layout's 0 back.
 		if (smsListe.size() > 1 && smsListe.size() - 1 == position)
 		{
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.card.getLayoutParams();
 			mlp.bottomMargin = 85;
-		}
+		} else
+			((ViewGroup.MarginLayoutParams) holder.card.getLayoutParams()).bottomMargin = 0;
 
 		TextDrawable.IBuilder builder = TextDrawable.builder()
 				.beginConfig()

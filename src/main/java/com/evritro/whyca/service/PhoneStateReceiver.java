@@ -128,6 +128,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             // Fall back to matching on the last 8 digits
             if (mCursor.getCount() == 0 && incomingNumber.length()>8){
                 smsSelectionArgs = new String[]{"%" + incomingNumber.substring(incomingNumber.length() - 8, incomingNumber.length()) + "%"};
+                mCursor.close();
                 mCursor = context.getContentResolver().query(smsUri, new String[]{"thread_id"},smsNumberSelection , smsSelectionArgs, null);
             }
 
@@ -139,10 +140,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 // message query is skipped.
                 if (threadId>0){
                     threadIdString = "thread_id="+threadId;
-                    if (!mCursor.isClosed()) {
-                        mCursor.close();
-                    }
                 }
+            }
+            if (!mCursor.isClosed()) {
+                mCursor.close();
             }
 
             if (!threadIdString.equals("bos")){
@@ -168,10 +169,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         SmsItem sharedItem = new SmsItem(gonderen, smsBody, tarihFormatli, smsType);
                         smsListe.add(sharedItem);
                     }
+                }
 
-                    if (!mCursor.isClosed()) {
-                        mCursor.close();
-                    }
+                if (!mCursor.isClosed()) {
+                    mCursor.close();
                 }
             }
 
