@@ -32,6 +32,7 @@ import com.evritro.whyca.utils.TextDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -270,6 +271,33 @@ public class MainScreenTest extends WhycaTestBase {
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
         assertEquals(13, calls.listview.getAdapter().getCount());
+    }
+
+    // J11: a pull during the first load lists each call once; a pull cut short by leaving runs again on
+    // return, and one left for good touches nothing after (mends).
+    @Test
+    public void pullDuringTheFirstLoadOrWhileLeaving() {
+        MainViewpager main = start(4);
+        List<Runnable> tasks = holdTasks();
+        ActivityController<MainViewpager> screen = Robolectric.buildActivity(MainViewpager.class, main.getIntent()).setup();
+        screen.get().viewPager.setCurrentItem(2);
+        settle();
+        FragmentCallHistory calls = screen.get().framgent_callhistory;
+        pull(calls.swipeRefreshLayout);
+        runTasks(tasks);
+        settle();
+        assertEquals(12, calls.listview.getAdapter().getCount());
+        pull(calls.swipeRefreshLayout);
+        screen.pause().stop();
+        runTasks(tasks);
+        screen.start().resume();
+        runTasks(tasks);
+        settle();
+        assertFalse(calls.swipeRefreshLayout.isRefreshing());
+        pull(calls.swipeRefreshLayout);
+        runTasks(tasks);
+        screen.pause().stop().destroy();
+        settle();
     }
 
     // J13: the calls search filters by name and number; a tap opens the tapped filtered row (mend).

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -109,6 +110,18 @@ public abstract class WhycaTestBase {
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         settle();
+    }
+
+    /** Holds the background work of every task started from now on, until runTasks does it on this thread. */
+    protected static List<Runnable> holdTasks() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
+    }
+
+    /** Does the held tasks' background work; their results then wait on the main looper. */
+    protected static void runTasks(List<Runnable> tasks) {
+        while (!tasks.isEmpty()) tasks.remove(0).run();
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
