@@ -404,6 +404,23 @@ public class DetailsScreenTest extends WhycaTestBase {
         assertEquals(asList(app.getString(R.string.no_sms_found)), texts(open(UNKNOWN, UNKNOWN, null).fragment_sms.getView()));
     }
 
+    // Job 9: leaving while the SMS tab loads crashes nothing; without a number the call log tab
+    // queries nothing when the screen comes back (mends).
+    @Test
+    public void leavingWhileTabsLoadAndComingBackWithoutNumber() {
+        List<Runnable> tasks = holdTasks();
+        open(UNKNOWN, UNKNOWN, null);
+        controller.pause().stop().destroy();
+        runTasks(tasks);
+        settle();
+        prefs.edit().putString("detailVisibleTabsList", "[{\"contactID\":\"1\",\"tabs\":" + json("CALL LOG", "SMS") + "}]").commit();
+        DetailsViewpager a = open("Ahmet Kaya", null, "1");
+        comeBack();
+        runTasks(tasks);
+        settle();
+        assertEquals(asList(app.getString(R.string.no_call_found)), texts(a.fragment_personal_callhistory.getView()));
+    }
+
     // Job 10: notes are added, opened and edited, deleted, and Back discards an edit.
     @Test
     public void notesAddEditDeleteDiscard() {

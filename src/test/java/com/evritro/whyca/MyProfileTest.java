@@ -134,6 +134,22 @@ public class MyProfileTest extends WhycaTestBase {
 
         assertFalse(pullShows(calls.swipeRefreshLayout, "List refreshed"));
         assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        // The spinner stops; once granted, a pull loads and confirms though the first load never ran (mend).
+        assertFalse(calls.swipeRefreshLayout.isRefreshing());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        assertTrue(pullShows(calls.swipeRefreshLayout, "List refreshed"));
+        assertFalse(calls.swipeRefreshLayout.isRefreshing());
+        assertEquals(12, calls.listview.getAdapter().getCount());
+    }
+
+    // Leaving while the SMS tab loads crashes nothing (mend).
+    @Test
+    public void leavingWhileSmsLoads() {
+        List<Runnable> tasks = holdTasks();
+        open(new ArrayList<>(), "SMS", "NOTES");
+        controller.pause().stop().destroy();
+        runTasks(tasks);
+        settle();
     }
 
     @Test
