@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -161,7 +160,7 @@ public class GmailTest extends WhycaTestBase {
     @Test
     public void leavingWhileLoadingStopsThePoller() {
         pluginOn();
-        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the loads never end
+        holdTasks(); // the loads never end
         ActivityController<DetailsViewpager> details = Robolectric.buildActivity(DetailsViewpager.class, new Intent(app, DetailsViewpager.class)
                 .putExtra("baslik", "Ahmet Kaya").putExtra("telNo", "+905321234567").putExtra("contactId", "1")).setup();
         details.get().tabLayout.getTabAt(2).select();
