@@ -44,7 +44,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the main screen (MainViewpager) and its contacts, favourites and calls tabs. */
+/** The main screen (MainViewpager) and its contacts, favourites and calls tabs. */
 public class MainScreenTest extends WhycaTestBase {
 
     // J4: tabs in the saved order (default saved when absent); launch counters kept.

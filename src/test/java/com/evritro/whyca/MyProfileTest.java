@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** My Profile (issue 10): its tabs, buttons and dialogs on the device stand-in's data. The Gmail tab is tested with Gmail. */
+/** My Profile: its tabs, buttons and dialogs on the device stand-in's data. The Gmail tab is tested with Gmail. */
 public class MyProfileTest extends WhycaTestBase {
     private static final String FB_LOGIN = "https://m.facebook.com/login";
     private ActivityController<MyProfile> controller;

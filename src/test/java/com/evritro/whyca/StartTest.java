@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the app from its launcher — first launch through the intro, later launches through the splash preload. */
+/** The app from its launcher — first launch through the intro, later launches through the splash preload. */
 public class StartTest extends WhycaTestBase {
 
     @Test
