@@ -99,7 +99,7 @@ public class SmsKonuAdapter extends RecyclerView.Adapter<SmsKonuAdapter.MyViewHo
 				.round();
 
 		// Every letter icon uses this same fixed color.
-		int renk = -855310;
+		int renk = 0xfff2f2f2;
 		String harfler = "";
 		// "0" ya da "+" ile başlıyorsa
 		if (isim.substring(0, 1).equals("0") || isim.substring(0, 1).equals("+"))
