@@ -23,13 +23,13 @@ public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder
 
     private Context mContext;
     public List<GmailItem> emailListe;
-    private boolean buuble;
+    private boolean bubble;
 
 
     public GmailAdapter(Context mContext, List<GmailItem> emailListesi, boolean bubble) {
         this.mContext = mContext;
         this.emailListe = emailListesi;
-        this.buuble = bubble;
+        this.bubble = bubble;
     }
 
     @Override
@@ -37,22 +37,21 @@ public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder
         // create a new view
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gmail_konu_list_item, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(GmailAdapter.MyViewHolder holder, int position) {
-        GmailItem dialogItem = emailListe.get(position);
+        GmailItem item = emailListe.get(position);
 
         // The count is shown only for threads with more than one message, for example "Hello (3)".
-        if (dialogItem.getmesajSayisi() > 1) {
-            holder.txtKonu.setText(dialogItem.getbaslik() + " (" + dialogItem.getmesajSayisi() + ")");
+        if (item.getmesajSayisi() > 1) {
+            holder.txtKonu.setText(item.getbaslik() + " (" + item.getmesajSayisi() + ")");
         } else {
-            holder.txtKonu.setText(dialogItem.getbaslik());
+            holder.txtKonu.setText(item.getbaslik());
         }
 
-        if (dialogItem.getisSonIcerikDraft()) {
+        if (item.getisSonIcerikDraft()) {
             // Builds on the subject text set just above, so this must run after the count step.
             // The draft tag is appended as red HTML, after the escaped subject.
             String draft = Html.escapeHtml(holder.txtKonu.getText()) + ", <font color='red'>" + mContext.getString(R.string.draft) + "</font>";
@@ -60,8 +59,8 @@ public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder
         }
 
 
-        holder.txtTarih.setText(dialogItem.gettarih());
-        holder.txtIcerik.setText(dialogItem.getsonIcerik());
+        holder.txtTarih.setText(item.gettarih());
+        holder.txtIcerik.setText(item.getsonIcerik());
         // Placeholder snippets are matched against their localized strings and shown in the accent
         // color.
         if (holder.txtIcerik.getText().equals(mContext.getString(R.string.no_content))||holder.txtIcerik.getText().equals(mContext.getString(R.string.content_not_supported))) {
@@ -72,7 +71,7 @@ public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder
         holder.txtKonu.setTextColor(mContext.getResources().getColor(R.color.siyah));
         holder.txtTarih.setTextColor(mContext.getResources().getColor(R.color.grey_600));
 
-        if (dialogItem.getisAttachment()) {
+        if (item.getisAttachment()) {
             holder.imgAttach.setVisibility(View.VISIBLE);
         } else {
             holder.imgAttach.setVisibility(View.GONE);
@@ -81,7 +80,7 @@ public class GmailAdapter extends RecyclerView.Adapter<GmailAdapter.MyViewHolder
         // Gives the last card extra bottom space, only when there is more than one item and bubble
         // mode is off. Margins are in pixels; a recycled card starts from none.
         ((ViewGroup.MarginLayoutParams) holder.card.getLayoutParams()).bottomMargin = 0;
-        if (emailListe.size() > 1 && !buuble) {
+        if (emailListe.size() > 1 && !bubble) {
             if (emailListe.size() - 1 == position) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.card.getLayoutParams();
                 lp.bottomMargin = 85;
