@@ -18,7 +18,7 @@ public class DragListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<ShareContactsBean> mDatas;
 
-    private ArrayList<String> getmDatasString;
+    private ArrayList<String> mDatasString;
 
 
     public DragListAdapter(Context context, ArrayList<ShareContactsBean> mDatas, ArrayList<String> mDatasString) {
@@ -28,7 +28,7 @@ public class DragListAdapter extends BaseAdapter {
         if (mDatas != null) {
             this.mDatas = mDatas;
         } else {
-            this.getmDatasString = mDatasString;
+            this.mDatasString = mDatasString;
         }
     }
 
