@@ -78,8 +78,6 @@ public class SmsListAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 
-		getItemViewType(position);
-
 		// The layout is picked only on first inflation. gettaraf must parse as an int or parseInt
 		// throws. 2 gives the right layout, any other number gives the left.
 		if (convertView == null)
