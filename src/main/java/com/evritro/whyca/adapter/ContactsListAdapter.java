@@ -158,16 +158,16 @@ public class ContactsListAdapter extends RecyclerView.Adapter {
             // Avatar text is the first character, or the first two when the name starts with "0"
             // and has at least two. For example, "05321" gives "05" and "Ali" gives "A". getName
             // must be non-null and non-empty or substring throws.
-            String alchabet = bean.getName();
+            String name = bean.getName();
             String isimBasharf;
-            if (alchabet.substring(0, 1).equals("0")) {
-                if (alchabet.length() > 1) {
-                    isimBasharf = alchabet.substring(0, 2);
+            if (name.substring(0, 1).equals("0")) {
+                if (name.length() > 1) {
+                    isimBasharf = name.substring(0, 2);
                 } else {
-                    isimBasharf = alchabet.substring(0, 1);
+                    isimBasharf = name.substring(0, 1);
                 }
             } else {
-                isimBasharf = alchabet.substring(0, 1);
+                isimBasharf = name.substring(0, 1);
             }
 
             // INVISIBLE rather than GONE keeps the star's space in the layout.

@@ -71,16 +71,16 @@ public class FavoriteListAdapter extends DragListAdapter {
                 TextDrawable.builder().beginConfig().endConfig().round();
         // Same avatar text rule as the contacts list: "05..." gives "05", otherwise the first
         // character. An empty or null name throws.
-        String alchabet = newContactList.get(position).getName();
+        String name = newContactList.get(position).getName();
         String isimBasharf;
-        if (alchabet.substring(0, 1).equals("0")) {
-            if (alchabet.length() > 1) {
-                isimBasharf = alchabet.substring(0, 2);
+        if (name.substring(0, 1).equals("0")) {
+            if (name.length() > 1) {
+                isimBasharf = name.substring(0, 2);
             } else {
-                isimBasharf = alchabet.substring(0, 1);
+                isimBasharf = name.substring(0, 1);
             }
         } else {
-            isimBasharf = alchabet.substring(0, 1);
+            isimBasharf = name.substring(0, 1);
         }
 
         if (newContactList.get(position).getContactId()!= null) {
