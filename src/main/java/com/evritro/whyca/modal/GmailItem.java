@@ -79,9 +79,9 @@ public class GmailItem implements Serializable
 		return email_message_list;
 	}
 
-	public void setemail_message_list(List<EmailMessageItem> email_item)
+	public void setemail_message_list(List<EmailMessageItem> email_message_list)
 	{
-		this.email_message_list = email_item;
+		this.email_message_list = email_message_list;
 	}
 
 	public Date gettarihDate()
