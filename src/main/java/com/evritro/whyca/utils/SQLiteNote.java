@@ -43,12 +43,12 @@ public class SQLiteNote extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NOTE + "("
+        String CREATE_NOTES_TABLE = "CREATE TABLE " + TABLE_NOTE + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
                 + KEY_CONTACT_ID + " TEXT,"
                 + KEY_DATE + " DATETIME,"
                 + KEY_CONTENT + " TEXT)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_NOTES_TABLE);
     }
 
     // Upgrading database
