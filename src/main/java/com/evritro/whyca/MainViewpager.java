@@ -87,7 +87,7 @@ public class MainViewpager extends AppCompatActivity {
 
     List<CallHistoryItem> myProfileCallListe;
 
-    private com.facebook.ads.AdView adView2;
+    private com.facebook.ads.AdView facebookAdView;
     private com.facebook.ads.InterstitialAd interstitialAdFacebook;
 
     @Override
@@ -363,16 +363,16 @@ public class MainViewpager extends AppCompatActivity {
 
     /********************* START BANNER Facebook *************/
     public void showFacebookBanner() {
-        adView2 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        facebookAdView = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         // The view is added only when the container is empty, so calling this again does not stack
         // banners.
         if (adContainer .getChildCount() == 0) {
-            adContainer.addView(adView2);
+            adContainer.addView(facebookAdView);
         }
 
-        adView2.setAdListener(new com.facebook.ads.AdListener() {
+        facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("--","error: " + adError);
@@ -398,7 +398,7 @@ public class MainViewpager extends AppCompatActivity {
         });
 
         // Request an ad
-        adView2.loadAd();
+        facebookAdView.loadAd();
     }
     /********************* END BANNER Facebook *************/
 
