@@ -119,7 +119,7 @@ public class AyarlarActivity extends AppCompatActivity {
     /**
      * The result of the Play services availability check; zero means available.
      */
-    int isPlayService = 0;
+    int playServicesStatus = 0;
     String json = "";
 
     @Override
@@ -133,7 +133,7 @@ public class AyarlarActivity extends AppCompatActivity {
         prefs = getApplicationContext().getSharedPreferences("bilgi", 0);
         editor = prefs.edit();
         gson = new Gson();
-        isPlayService = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         swtActivePassive = findViewById(R.id.switchActive);
         swtMissedNotification = findViewById(R.id.switchMissedNotification);
         swtGmail = findViewById(R.id.switchGmail);
@@ -234,9 +234,9 @@ public class AyarlarActivity extends AppCompatActivity {
                 // This mirrors the drag swap in the list: remove at the first index, then insert
                 // at the second. For example, [A, B, C] with a swap of 0 and 1 becomes [B, C] and
                 // then [B, A, C]. The new order is saved at once.
-                String firstWhyca = detailTabsList.get(firstPosition);
+                String firstTab = detailTabsList.get(firstPosition);
                 detailTabsList.remove(firstPosition);
-                detailTabsList.add(secondPosition, firstWhyca);
+                detailTabsList.add(secondPosition, firstTab);
                 json = gson.toJson(detailTabsList);
                 editor.putString("detailTabsList", json);
                 editor.commit();
@@ -280,9 +280,9 @@ public class AyarlarActivity extends AppCompatActivity {
                                View secondView, int secondPosition) {
                 // Same remove-then-insert reorder as the detail tabs, saved as JSON under
                 // "mainTabsList".
-                String firstWhyca = mainTabsList.get(firstPosition);
+                String firstTab = mainTabsList.get(firstPosition);
                 mainTabsList.remove(firstPosition);
-                mainTabsList.add(secondPosition, firstWhyca);
+                mainTabsList.add(secondPosition, firstTab);
                 json = gson.toJson(mainTabsList);
                 editor.putString("mainTabsList", json);
                 editor.commit();
@@ -387,7 +387,7 @@ public class AyarlarActivity extends AppCompatActivity {
         } else if (gmail_server_auth && !mEmail.equals("") && gmailEnable) {
             // gmail açtan sonra, txtemailchoose, layoutmax..., gibi her şeyi pasife çektik
             // burda tekrar kontrol ediyoruz ve pasifse aktife çekiyoruz..
-            if(isPlayService==0) {
+            if(playServicesStatus==0) {
                 // The Gmail listener is registered later in onCreate, so checking the switch here
                 // does not reach it. getUsername(false) is therefore called explicitly, and no
                 // loading dialog is shown on screen entry.
@@ -572,7 +572,7 @@ public class AyarlarActivity extends AppCompatActivity {
                 // cleared and the switch is reverted. Otherwise getUsername either opens the
                 // account picker or fetches a token.
                 if (isChecked) {
-                    if(isPlayService!=0) {
+                    if(playServicesStatus!=0) {
                         Snackbar snack = Snackbar.make(ln, R.string.play_service_not_found, Snackbar.LENGTH_SHORT);
                         View snackView = snack.getView();
                         snackView.setBackgroundColor(ContextCompat.getColor(AyarlarActivity.this, R.color.snackbar_background));
