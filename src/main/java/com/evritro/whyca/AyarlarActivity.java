@@ -128,9 +128,8 @@ public class AyarlarActivity extends AppCompatActivity {
         setContentView(R.layout.settings_view);
         setTitle(R.string.settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Mode 0 is MODE_PRIVATE. Every setting on this screen uses this one file and this one
-        // shared editor.
-        prefs = getApplicationContext().getSharedPreferences("bilgi", 0);
+        // Every setting on this screen uses this one file and this one shared editor.
+        prefs = getApplicationContext().getSharedPreferences("bilgi", MODE_PRIVATE);
         editor = prefs.edit();
         gson = new Gson();
         playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -489,7 +488,7 @@ public class AyarlarActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if(isChecked) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if(!Settings.canDrawOverlays(AyarlarActivity.this)) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AyarlarActivity.this);
                             // The dialog cannot be dismissed by tapping outside; one of the two
@@ -1047,7 +1046,7 @@ public class AyarlarActivity extends AppCompatActivity {
         editor.commit();
         // The overlay permission is checked again on every resume, so returning from the system
         // settings page updates the stored state. Below API 23, the value read in onCreate stays.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canDraw = Settings.canDrawOverlays(AyarlarActivity.this);
             if(!canDraw) {
                 editor.putBoolean("activePassive", false);

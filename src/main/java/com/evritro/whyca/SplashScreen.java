@@ -74,7 +74,7 @@ public class SplashScreen extends AppCompatActivity {
         getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
 
-        prefs = getApplicationContext().getSharedPreferences("bilgi", 0);
+        prefs = getApplicationContext().getSharedPreferences("bilgi", MODE_PRIVATE);
         editor = prefs.edit();
         girisSayac = prefs.getInt("girisSayac",0);
         txtWhyca = (TextView) findViewById(R.id.txtWhyca);
