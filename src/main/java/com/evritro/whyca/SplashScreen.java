@@ -164,21 +164,19 @@ public class SplashScreen extends AppCompatActivity {
                 if (c != null) {
 
                     int numberColumn = c.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
-                    // Holds Calls.TYPE, not a duration. Its value is parsed as the call type
-                    // below.
-                    int durationColumn = c.getColumnIndex(android.provider.CallLog.Calls.TYPE);
+                    int typeColumn = c.getColumnIndex(android.provider.CallLog.Calls.TYPE);
                     int datum = c.getColumnIndex(android.provider.CallLog.Calls.DATE);
                     while (c.moveToNext()) {
 
                         String cNumber = c.getString(numberColumn);
-                        String duration = c.getString(durationColumn);
+                        String callType = c.getString(typeColumn);
                         String tarih = c.getString(datum);
 
                         String tarihS = WhycaUtils.getFormattedDate(SplashScreen.this, Long.valueOf(tarih));
 
                         String tip = "";
                         // Rejected and unrecognised types are both shown as missed calls.
-                        switch (Integer.parseInt(duration)) {
+                        switch (Integer.parseInt(callType)) {
                             case CallLog.Calls.INCOMING_TYPE:
                                 tip = getString(R.string.incoming_call);
                                 break;
