@@ -197,11 +197,11 @@ public class FragmentCallHistory extends Fragment {
                 int topRowVerticalPosition = (listView == null || listView.getChildCount() == 0) ?
                         0 : listView.getChildAt(0).getTop();
 
-                boolean aa = true;
+                boolean listAtTop = true;
                 if (topRowVerticalPosition < 0)
-                    aa = false;
+                    listAtTop = false;
 
-                swipeRefreshLayout.setEnabled(aa);
+                swipeRefreshLayout.setEnabled(listAtTop);
             }
         });
 
@@ -272,13 +272,13 @@ public class FragmentCallHistory extends Fragment {
 
                         int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
                         int typeColumn = cursor.getColumnIndex(CallLog.Calls.TYPE);
-                        int datecursor = cursor.getColumnIndex(CallLog.Calls.DATE);
+                        int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);
 
                         while (cursor.moveToNext()) {
 
                             phoneNumber = cursor.getString(numberColumn);
                             String type = cursor.getString(typeColumn);
-                            String date = cursor.getString(datecursor);
+                            String date = cursor.getString(dateColumn);
                             // DATE holds epoch milliseconds as text.
                             String dateString = WhycaUtils.getFormattedDate(context, Long.valueOf(date));
 
@@ -327,8 +327,8 @@ public class FragmentCallHistory extends Fragment {
                                 // This does one contact lookup per row, so up to 150 per load.
                                 name = WhycaUtils.getContactDisplayName(phoneNumber, context);
 
-                                CallHistoryItem itemme = new CallHistoryItem(phoneNumber, name, aramaTipi, dateString);
-                                yeniListe.add(itemme);
+                                CallHistoryItem item = new CallHistoryItem(phoneNumber, name, aramaTipi, dateString);
+                                yeniListe.add(item);
                             }
                         }
                     }
