@@ -82,7 +82,7 @@ public class MyProfile  extends AppCompatActivity {
     MenuItem menuItem ,menuItemIcerik, menuItemCallsSearch;
     SearchView searchView = null, searchViewIcerik = null, searchViewCallsSearch = null;
     public static View view;
-    private AdView adView2;
+    private AdView facebookAdView;
     /**
      * Counts content-search text changes. The first change is skipped while the count is 0.
      */
@@ -824,14 +824,14 @@ public class MyProfile  extends AppCompatActivity {
      * Facebook banner in banner_container, with AdMob as the fallback when it errors.
      */
     public void showFacebookBanner() {
-        adView2 = new AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        facebookAdView = new AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
 
         // onStart runs on every return to the screen. Adding only to an empty container keeps
         // banners from stacking, and a later onStart leaves the existing banner as it is.
         if (adContainer.getChildCount() == 0) {
-            adContainer.addView(adView2);
-            adView2.setAdListener(new com.facebook.ads.AdListener() {
+            adContainer.addView(facebookAdView);
+            facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Ad error callback
@@ -864,7 +864,7 @@ public class MyProfile  extends AppCompatActivity {
             });
 
             // Request an ad
-            adView2.loadAd();
+            facebookAdView.loadAd();
         }
     }
 
