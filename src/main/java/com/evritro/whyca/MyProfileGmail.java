@@ -597,7 +597,7 @@ public class MyProfileGmail extends Fragment {
                                 } else if (htemp.getName().equals("Date")) {
                                     // The Date header only triggers this branch. The value used is
                                     // the message's internalDate in epoch milliseconds.
-                                    dateInt = (Long) m.getInternalDate();
+                                    dateInt = m.getInternalDate();
                                     email_item.settarih(WhycaUtils.getFormattedDate(getContext(), dateInt));
                                     Date d = new Date();
                                     d.setTime(dateInt);
@@ -611,7 +611,7 @@ public class MyProfileGmail extends Fragment {
                                 email_item.setbaslik(karsiAd + "- (" + getString(R.string.no_subject) + ")");
                             }
 
-                            dateInt = (Long) m.getInternalDate();
+                            dateInt = m.getInternalDate();
                             String date = WhycaUtils.getFormattedDate(getContext(), dateInt);
 
                             // Collects attachments: parts with a file name and a positive size.
