@@ -169,7 +169,7 @@ public class MyProfileGmail extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.mavi2,
                 R.color.mavi2, R.color.mavi2);
-        // Stays off until a load succeeds. See 730.
+        // Stays off until a load succeeds, and onPostExecute turns it on.
         swipeRefreshLayout.setEnabled(false);
 
         animShow = AnimationUtils.loadAnimation(getContext(), R.anim.view_show);
@@ -615,7 +615,7 @@ public class MyProfileGmail extends Fragment {
                             String date = WhycaUtils.getFormattedDate(getContext(), dateInt);
 
                             // Collects attachments: parts with a file name and a positive size.
-                            // "a.pdf (X), b.png (Y), " later loses its trailing ", " at 604.
+                            // "a.pdf (X), b.png (Y), " later loses its trailing ", " below.
                             List<MessagePart> parts = m.getPayload().getParts();
                             String dosyaEkleri = "";
                             if (parts != null) {
@@ -830,8 +830,8 @@ public class MyProfileGmail extends Fragment {
                 });
             } else {
 
-                // Pull-to-refresh stays off while the detail pane is open. Line 259 disables it
-                // when the pane opens.
+                // Pull-to-refresh stays off while the detail pane is open. The item click handler
+                // disables it when the pane opens.
                 if (ln_gmail_icerik.getVisibility() == View.GONE) {
                     swipeRefreshLayout.setEnabled(true);
                 }
