@@ -180,8 +180,7 @@ public class MyProfileNotes extends Fragment {
                     ln_empty.setVisibility(View.GONE);
                     edtContent.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    inputMethodManager.showSoftInput(edtContent, 1);
+                    inputMethodManager.showSoftInput(edtContent, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 330);
         }
