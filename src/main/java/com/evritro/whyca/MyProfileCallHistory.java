@@ -237,24 +237,24 @@ public class MyProfileCallHistory extends Fragment{
                         String telNo =phNumber;
                         String isim="";
                         int callcode = Integer.parseInt(callType);
-                        String callType1;
+                        String callTypeText;
                         switch (callcode) {
                             case CallLog.Calls.OUTGOING_TYPE:
-                                callType1 =context.getString(R.string.outgoing_call);
+                                callTypeText =context.getString(R.string.outgoing_call);
                                 break;
                             case CallLog.Calls.INCOMING_TYPE:
-                                callType1 = context.getString(R.string.incoming_call);
+                                callTypeText = context.getString(R.string.incoming_call);
                                 break;
                             case CallLog.Calls.MISSED_TYPE:
-                                callType1 = context.getString(R.string.missed_call);
+                                callTypeText = context.getString(R.string.missed_call);
                                 break;
                             // Rejected calls and any unknown type code are all shown with the
                             // missed-call label.
                             case CallLog.Calls.REJECTED_TYPE:
-                                callType1 = context.getString(R.string.missed_call);
+                                callTypeText = context.getString(R.string.missed_call);
                                 break;
                             default:
-                                callType1 = context.getString(R.string.missed_call);
+                                callTypeText = context.getString(R.string.missed_call);
                                 break;
                         }
                         if(telNo!=null && !telNo.equals("-2")){
@@ -267,8 +267,8 @@ public class MyProfileCallHistory extends Fragment{
                         // the list can hold fewer than 150 rows.
                         if(telNo!=null && !telNo.equals("")){
                             isim = WhycaUtils.getContactDisplayName(telNo,context);
-                            CallHistoryItem autoItem = new CallHistoryItem(telNo,isim,callType1,callDateNew);
-                            yeniListe.add(autoItem);
+                            CallHistoryItem callItem = new CallHistoryItem(telNo,isim,callTypeText,callDateNew);
+                            yeniListe.add(callItem);
                         }
                     }
                     managedCursor.close();
