@@ -167,7 +167,7 @@ public class DetailsViewpager extends AppCompatActivity {
     private InterstitialAd interstitialAdFacebook;
     private BubblesManager bubblesManager;
     BubbleLayout bubbleView;
-    private AdView adView2;
+    private AdView facebookAdView;
     com.google.android.gms.ads.AdView mAdView;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     WindowManager wm;
@@ -1153,18 +1153,18 @@ public class DetailsViewpager extends AppCompatActivity {
 
     public void showFacebookBanner() {
         // Instantiate an AdView object.
-        adView2 = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        facebookAdView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         if (adContainer.getChildCount() == 0) {
-            adContainer.addView(adView2);
+            adContainer.addView(facebookAdView);
 
             // Set an ad listener to check for the ad load completion.
 
-            adView2.setAdListener(new com.facebook.ads.AdListener() {
+            facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // On error the Facebook container is hidden and the AdMob banner is tried.
@@ -1194,7 +1194,7 @@ public class DetailsViewpager extends AppCompatActivity {
             });
 
             // Initiate a request to load an ad.
-            adView2.loadAd();
+            facebookAdView.loadAd();
         }
     }
 
