@@ -101,7 +101,7 @@ public class DetailsViewpager extends AppCompatActivity {
     Toolbar myToolbar;
     TextView actionTitle;
     AppBarLayout appBarLayout;
-    Bitmap b = null;
+    Bitmap contactPhoto = null;
     CoordinatorLayout layout;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
@@ -504,7 +504,7 @@ public class DetailsViewpager extends AppCompatActivity {
         if (contactId != null) {
             // The bitmap is used as the photo in the details dialog. Long.parseLong throws
             // NumberFormatException unless contactId is a decimal number.
-            b = WhycaUtils.openPhoto(this, Long.parseLong(contactId));
+            contactPhoto = WhycaUtils.openPhoto(this, Long.parseLong(contactId));
         }
         // Ads are set up again on every start; the bubble and its manager only on the first one, so
         // onResume removes the bubble that is showing.
@@ -2012,9 +2012,9 @@ public class DetailsViewpager extends AppCompatActivity {
                     alertDialog.setCancelable(true);
                     final AlertDialog alertDialog2 = alertDialog.create();
                     // The bitmap comes from onStart; without it the default header is kept.
-                    if (b != null) {
+                    if (contactPhoto != null) {
                         lnGradient.setBackgroundResource(R.drawable.gradient_background);
-                        imgPhoto.setImageBitmap(b);
+                        imgPhoto.setImageBitmap(contactPhoto);
                     }
                     if (karsiEmail != null) {
                         if (!karsiEmail.equals("")) {
