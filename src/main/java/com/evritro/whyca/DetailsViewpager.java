@@ -2778,9 +2778,8 @@ public class DetailsViewpager extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 5:
-                // resultCode -1 is Activity.RESULT_OK; only successful results for request code 5
-                // are passed on to the Gmail tab.
-                if (resultCode == -1 && fragment_gmail != null) {
+                // Only successful results for request code 5 are passed on to the Gmail tab.
+                if (resultCode == RESULT_OK && fragment_gmail != null) {
                     fragment_gmail.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
