@@ -101,7 +101,7 @@ public class DetailsViewpager extends AppCompatActivity {
     Toolbar myToolbar;
     TextView actionTitle;
     AppBarLayout appBarLayout;
-    Bitmap b = null;
+    Bitmap contactPhoto = null;
     CoordinatorLayout layout;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
@@ -167,7 +167,7 @@ public class DetailsViewpager extends AppCompatActivity {
     private InterstitialAd interstitialAdFacebook;
     private BubblesManager bubblesManager;
     BubbleLayout bubbleView;
-    private AdView adView2;
+    private AdView facebookAdView;
     com.google.android.gms.ads.AdView mAdView;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     WindowManager wm;
@@ -504,7 +504,7 @@ public class DetailsViewpager extends AppCompatActivity {
         if (contactId != null) {
             // The bitmap is used as the photo in the details dialog. Long.parseLong throws
             // NumberFormatException unless contactId is a decimal number.
-            b = WhycaUtils.openPhoto(this, Long.parseLong(contactId));
+            contactPhoto = WhycaUtils.openPhoto(this, Long.parseLong(contactId));
         }
         // Ads are set up again on every start; the bubble and its manager only on the first one, so
         // onResume removes the bubble that is showing.
@@ -1153,18 +1153,18 @@ public class DetailsViewpager extends AppCompatActivity {
 
     public void showFacebookBanner() {
         // Instantiate an AdView object.
-        adView2 = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        facebookAdView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         if (adContainer.getChildCount() == 0) {
-            adContainer.addView(adView2);
+            adContainer.addView(facebookAdView);
 
             // Set an ad listener to check for the ad load completion.
 
-            adView2.setAdListener(new com.facebook.ads.AdListener() {
+            facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // On error the Facebook container is hidden and the AdMob banner is tried.
@@ -1194,7 +1194,7 @@ public class DetailsViewpager extends AppCompatActivity {
             });
 
             // Initiate a request to load an ad.
-            adView2.loadAd();
+            facebookAdView.loadAd();
         }
     }
 
@@ -2012,9 +2012,9 @@ public class DetailsViewpager extends AppCompatActivity {
                     alertDialog.setCancelable(true);
                     final AlertDialog alertDialog2 = alertDialog.create();
                     // The bitmap comes from onStart; without it the default header is kept.
-                    if (b != null) {
+                    if (contactPhoto != null) {
                         lnGradient.setBackgroundResource(R.drawable.gradient_background);
-                        imgPhoto.setImageBitmap(b);
+                        imgPhoto.setImageBitmap(contactPhoto);
                     }
                     if (karsiEmail != null) {
                         if (!karsiEmail.equals("")) {
@@ -2778,9 +2778,8 @@ public class DetailsViewpager extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 5:
-                // resultCode -1 is Activity.RESULT_OK; only successful results for request code 5
-                // are passed on to the Gmail tab.
-                if (resultCode == -1 && fragment_gmail != null) {
+                // Only successful results for request code 5 are passed on to the Gmail tab.
+                if (resultCode == RESULT_OK && fragment_gmail != null) {
                     fragment_gmail.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
