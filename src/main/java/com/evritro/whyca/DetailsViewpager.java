@@ -613,7 +613,7 @@ public class DetailsViewpager extends AppCompatActivity {
                                             // From API 23 the bubble needs the
                                             // draw-over-other-apps permission; without it the chat
                                             // still opens, only without the bubble.
-                                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                                 if (Settings.canDrawOverlays(DetailsViewpager.this)) {
                                                     bubbleKaldirildi = false;
                                                     // The bubble appears at x 10, y 160 and brings the
@@ -636,7 +636,7 @@ public class DetailsViewpager extends AppCompatActivity {
                                             sendIntent.setData(Uri.parse(url));
                                             if (sendIntent.resolveActivity(pm) != null) {
                                                 startActivity(sendIntent);
-                                                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                                     if (Settings.canDrawOverlays(DetailsViewpager.this)) {
                                                         bubbleKaldirildi = false;
                                                         bubblesManager.addBubble(bubbleView, 10, 160);
@@ -766,7 +766,7 @@ public class DetailsViewpager extends AppCompatActivity {
                             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(callIntent);
 
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                 if (Settings.canDrawOverlays(DetailsViewpager.this)) {
                                     bubbleKaldirildi = false;
                                     bubblesManager.addBubble(bubbleView, 10, 160);
@@ -822,7 +822,7 @@ public class DetailsViewpager extends AppCompatActivity {
                                 callIntent.setPackage("org.telegram.messenger");
                                 callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(callIntent);
-                                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     if (Settings.canDrawOverlays(DetailsViewpager.this)) {
                                         bubbleKaldirildi = false;
                                         bubblesManager.addBubble(bubbleView, 10, 160);
@@ -893,7 +893,7 @@ public class DetailsViewpager extends AppCompatActivity {
                                         // shown.
                                         return;
                                     }
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                         if (Settings.canDrawOverlays(DetailsViewpager.this)) {
                                             bubbleKaldirildi = false;
                                             bubblesManager.addBubble(bubbleView, 10, 160);
@@ -1673,7 +1673,7 @@ public class DetailsViewpager extends AppCompatActivity {
                             Intent sendIntent = new Intent("android.intent.action.VIEW");
                             sendIntent.setData(Uri.parse("sms:" + telNo));
                             startActivity(sendIntent);
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                 if (Settings.canDrawOverlays(DetailsViewpager.this)) {
                                     bubbleKaldirildi = false;
                                     bubblesManager.addBubble(bubbleView, 10, 160);
@@ -2860,7 +2860,7 @@ public class DetailsViewpager extends AppCompatActivity {
                     } catch (android.content.ActivityNotFoundException ex) {
                         Toast.makeText(DetailsViewpager.this, R.string.no_email_clients, Toast.LENGTH_SHORT).show();
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(DetailsViewpager.this)) {
                             bubbleKaldirildi = false;
                             bubblesManager.addBubble(bubbleView, 10, 160);

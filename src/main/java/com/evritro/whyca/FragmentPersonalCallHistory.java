@@ -70,7 +70,7 @@ public class FragmentPersonalCallHistory extends Fragment {
         linear = (LinearLayout)view.findViewById(R.id.personal_callhistory_linear);
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
         listView = (ListView)view.findViewById(R.id.listview_callhistory);
-        if(Build.VERSION.SDK_INT >=21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             listView.setNestedScrollingEnabled(true);
         }
 
