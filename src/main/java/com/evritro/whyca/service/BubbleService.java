@@ -123,7 +123,7 @@ public class BubbleService extends Service {
     SharedPreferences prefs;
     com.google.android.gms.ads.AdView mAdView;
     BubbleLayout bubbleView;
-    private com.facebook.ads.AdView adView2;
+    private com.facebook.ads.AdView facebookAdView;
     KeyguardManager km;
     boolean locked;
     LinearLayout detayLinear;
@@ -2077,13 +2077,13 @@ public class BubbleService extends Service {
     public void showFacebookBanner(){
 
 
-        adView2 = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        facebookAdView = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
         if (adContainer.getChildCount() == 0) {
-            adContainer.addView(adView2);
+            adContainer.addView(facebookAdView);
         }
-        com.facebook.ads.AdListener adListener2 = new com.facebook.ads.AdListener() {
+        com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // This is the only caller of showAdmobBanner.
@@ -2107,8 +2107,8 @@ public class BubbleService extends Service {
             }
         };
         // Load an ad
-        adView2.setAdListener(adListener2);
-        adView2.loadAd();
+        facebookAdView.setAdListener(adListener);
+        facebookAdView.loadAd();
 
     }
 
