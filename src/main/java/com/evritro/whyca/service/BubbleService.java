@@ -1366,7 +1366,7 @@ public class BubbleService extends Service {
 
             }
             @Override
-            protected String doInBackground(String... voids) {
+            protected String doInBackground(String... params) {
                 String mToken ="";
 
                 try {
@@ -1401,9 +1401,9 @@ public class BubbleService extends Service {
                         return mToken;
                     }
                     threadLoop:
-                    for (com.google.api.services.gmail.model.Thread thread2 : threads) {
+                    for (com.google.api.services.gmail.model.Thread listedThread : threads) {
 
-                        String threadId = thread2.getId();
+                        String threadId = listedThread.getId();
                         // messageList is rebuilt for each thread. The list given to each GmailItem
                         // belongs to that thread alone.
                         messageList = new ArrayList<EmailMessageItem>();
@@ -1422,11 +1422,11 @@ public class BubbleService extends Service {
                         // date in turn. After the loop, it holds the date of the last message in
                         // the thread, and that date becomes the thread's date.
                         long dbTarih = 123;
-                        List<Message> messageList2 = thread.getMessages();
+                        List<Message> threadMessages = thread.getMessages();
 
                         GmailItem gmailItem = new GmailItem();
 
-                        for(Message h : messageList2){
+                        for(Message h : threadMessages){
 
                             // a chat message drops the whole thread from the list
                             if((h.getLabelIds().get(0).equals("CHAT")) == true){
