@@ -166,8 +166,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         long smsDate = mCursor.getLong(mCursor.getColumnIndex("date"));
                         String tarihFormatli = WhycaUtils.getFormattedDate(context, smsDate);
 
-                        SmsItem sharedItem = new SmsItem(gonderen, smsBody, tarihFormatli, smsType);
-                        smsListe.add(sharedItem);
+                        SmsItem smsItem = new SmsItem(gonderen, smsBody, tarihFormatli, smsType);
+                        smsListe.add(smsItem);
                     }
                 }
 
@@ -202,12 +202,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
                 if (cursor != null) {
 
-                    int callerNumberCol = cursor.getColumnIndex(CallLog.Calls.TYPE);
+                    int callTypeCol = cursor.getColumnIndex(CallLog.Calls.TYPE);
                     int callerDateCol = cursor.getColumnIndex(CallLog.Calls.DATE);
                     int callerDurationCol = cursor.getColumnIndex(CallLog.Calls.DURATION);
 
                     while (cursor.moveToNext()) {
-                        String callerNumberType = cursor.getString(callerNumberCol);
+                        String callType = cursor.getString(callTypeCol);
                         String callerDate = cursor.getString(callerDateCol);
                         // Duration is in seconds and is shown as HH:MM:SS.
                         long callDuration = Long.valueOf(cursor.getString(callerDurationCol));
@@ -219,7 +219,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
 
                         // Rejected and unrecognized call types are shown as missed calls.
-                        switch (Integer.parseInt(callerNumberType)) {
+                        switch (Integer.parseInt(callType)) {
                             case CallLog.Calls.INCOMING_TYPE:
                                 phoneCallerType = context.getString(R.string.incoming_call);
                                 break;
@@ -239,8 +239,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         if (!incomingNumber.equals("")) {
                             // Each entry carries the normalized incoming number rather than the
                             // number stored in the log row.
-                            CallHistoryItem sharedItem1 = new CallHistoryItem(incomingNumber, tarih, phoneCallerType, getDurationString(callDuration));
-                            callHistoryListe.add(sharedItem1);
+                            CallHistoryItem callItem = new CallHistoryItem(incomingNumber, tarih, phoneCallerType, getDurationString(callDuration));
+                            callHistoryListe.add(callItem);
                         }
                     }
 
