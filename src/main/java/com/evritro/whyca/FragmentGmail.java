@@ -655,7 +655,7 @@ public class FragmentGmail extends Fragment {
                         .build();
 
                 String user = "me";
-                List<com.google.api.services.gmail.model.Thread> threadResp;
+                List<com.google.api.services.gmail.model.Thread> threads;
                 try {
                     // "maxResult" must hold a decimal number, because Long.parseLong throws
                     // NumberFormatException on anything else and only IOException is caught. The
@@ -664,28 +664,28 @@ public class FragmentGmail extends Fragment {
                             .setMaxResults(Long.parseLong(prefs.getString("maxResult","10")))
                             .setQ("from:"+ karsiEmail + " OR to:"+ karsiEmail)
                             .execute();
-                    threadResp = threadsResp.getThreads();
+                    threads = threadsResp.getThreads();
                 }catch (IOException e){
                     e.printStackTrace();
-                    threadResp = null;
+                    threads = null;
                     // "hata" makes onPostExecute show the no-connection warning. A null thread
                     // list, meaning no matching threads, returns the token instead and ends in the
                     // "no email found" state.
                     token = "hata";
                 }
-                if (threadResp == null)
+                if (threads == null)
                     return token;
 
                 // Each thread gets its own messageList, so every GmailItem keeps a separate list.
                 // The field ends up pointing at the last thread's list.
-                for (com.google.api.services.gmail.model.Thread tr : threadResp) {
+                for (com.google.api.services.gmail.model.Thread tr : threads) {
                     messageList = new ArrayList<>();
-                    com.google.api.services.gmail.model.Thread tre = gmailService.users().threads().get(user,tr.getId()).execute();
+                    com.google.api.services.gmail.model.Thread thread = gmailService.users().threads().get(user,tr.getId()).execute();
                     // The subject is read from the first message's headers. The date uses the last
                     // message, as the comment below says.
-                    List<MessagePartHeader> headers = tre.getMessages().get(0).getPayload().getHeaders();
+                    List<MessagePartHeader> headers = thread.getMessages().get(0).getPayload().getHeaders();
 
-                    List<Message> messages = tre.getMessages();
+                    List<Message> messages = thread.getMessages();
                     GmailItem ilkItem = new GmailItem();
 
                     long timeStamp = 123;
