@@ -115,33 +115,33 @@ public class SmsView extends Fragment {
                 // Formatting is stripped before matching, e.g. "+90 (555) 123-45-67" becomes
                 // "+905551234567" and then matches on "51234567".
                 telNo = telNo.replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
-                String or = "address LIKE ?";
+                String selection = "address LIKE ?";
                 // The leading % makes this a suffix match: the stored address only has to end with
                 // the number.
-                String[] orArgs = new String[]{"%" + telNo};
+                String[] selectionArgs = new String[]{"%" + telNo};
                 // international numbers are matched on their last 8 digits
                 if(telNo!=null && telNo.length()>8 && telNo.contains("+"))
-                    orArgs = new String[]{"%" + telNo.substring(telNo.length()-8,telNo.length())};
+                    selectionArgs = new String[]{"%" + telNo.substring(telNo.length()-8,telNo.length())};
 
                 Cursor c = context.getContentResolver().query(allSms, new String[]{"thread_id"},
-                        or, orArgs, null);
+                        selection, selectionArgs, null);
 
                 // "bos" marks that no usable thread was found.
-                String tId = "bos";
+                String threadSelection = "bos";
                 // Only the first matching row decides the thread. Other threads whose address ends
                 // the same way are not shown.
                 if(c.moveToFirst()){
                     int threadId = c.getInt(c.getColumnIndex("thread_id"));
                     if(threadId>0){
-                        tId = "thread_id=" + threadId;
+                        threadSelection = "thread_id=" + threadId;
                     }
                 }
                 if(!c.isClosed())
                     c.close();
 
-                if(!tId.equals("bos")){
+                if(!threadSelection.equals("bos")){
                     Cursor c2 = context.getContentResolver().query(allSms, new String[]{"address", "date", "body", "type"},
-                            tId, null, "date DESC LIMIT 150");
+                            threadSelection, null, "date DESC LIMIT 150");
                     if(c2.moveToFirst()){
                         // newest first in the cursor, added oldest first to the list
                         for(int i=c2.getCount()-1;i>=0;i--){
