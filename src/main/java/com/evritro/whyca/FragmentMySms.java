@@ -228,13 +228,11 @@ public class FragmentMySms extends Fragment {
 
                     // -2 means no conversation exists yet for this number. The scan below keeps
                     // the last matching index.
-                    int test = -2;
+                    int conversationIndex = -2;
 
-                    String numberId = cursor.getString(cursor.getColumnIndexOrThrow("address"));
-                    telNo = numberId;
-                    String body = cursor.getString(cursor.getColumnIndexOrThrow("body"));
+                    telNo = cursor.getString(cursor.getColumnIndexOrThrow("address"));
+                    mesaj = cursor.getString(cursor.getColumnIndexOrThrow("body"));
 
-                    mesaj = body;
                     String type = cursor.getString(cursor.getColumnIndex("type"));
                     gonBekle = type;
                     // The type value serves as each message's direction and as the conversation's
@@ -246,11 +244,11 @@ public class FragmentMySms extends Fragment {
                     // group messages by phone number
                     for (int k = 0; k < smsListe.size(); k++) {
                         if (smsListe.get(k).gettelNo().equals(telNo)) {
-                            test = k;
+                            conversationIndex = k;
                         }
                     }
-                    if (test != -2) {
-                        FullSMSItem tam = smsListe.get(test);
+                    if (conversationIndex != -2) {
+                        FullSMSItem tam = smsListe.get(conversationIndex);
                         SmsItem mesaj1 = new SmsItem(telNo, mesaj, tarih, gonBekle);
                         tam.getmesajListe().add(mesaj1);
                     } else {
