@@ -123,7 +123,7 @@ public class BubbleService extends Service {
     SharedPreferences prefs;
     com.google.android.gms.ads.AdView mAdView;
     BubbleLayout bubbleView;
-    private com.facebook.ads.AdView adView2;
+    private com.facebook.ads.AdView facebookAdView;
     KeyguardManager km;
     boolean locked;
     LinearLayout detayLinear;
@@ -1366,7 +1366,7 @@ public class BubbleService extends Service {
 
             }
             @Override
-            protected String doInBackground(String... voids) {
+            protected String doInBackground(String... params) {
                 String mToken ="";
 
                 try {
@@ -1401,9 +1401,9 @@ public class BubbleService extends Service {
                         return mToken;
                     }
                     threadLoop:
-                    for (com.google.api.services.gmail.model.Thread thread2 : threads) {
+                    for (com.google.api.services.gmail.model.Thread listedThread : threads) {
 
-                        String threadId = thread2.getId();
+                        String threadId = listedThread.getId();
                         // messageList is rebuilt for each thread. The list given to each GmailItem
                         // belongs to that thread alone.
                         messageList = new ArrayList<EmailMessageItem>();
@@ -1422,11 +1422,11 @@ public class BubbleService extends Service {
                         // date in turn. After the loop, it holds the date of the last message in
                         // the thread, and that date becomes the thread's date.
                         long dbTarih = 123;
-                        List<Message> messageList2 = thread.getMessages();
+                        List<Message> threadMessages = thread.getMessages();
 
                         GmailItem gmailItem = new GmailItem();
 
-                        for(Message h : messageList2){
+                        for(Message h : threadMessages){
 
                             // a chat message drops the whole thread from the list
                             if((h.getLabelIds().get(0).equals("CHAT")) == true){
@@ -2077,13 +2077,13 @@ public class BubbleService extends Service {
     public void showFacebookBanner(){
 
 
-        adView2 = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        facebookAdView = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
         if (adContainer.getChildCount() == 0) {
-            adContainer.addView(adView2);
+            adContainer.addView(facebookAdView);
         }
-        com.facebook.ads.AdListener adListener2 = new com.facebook.ads.AdListener() {
+        com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // This is the only caller of showAdmobBanner.
@@ -2107,8 +2107,8 @@ public class BubbleService extends Service {
             }
         };
         // Load an ad
-        adView2.setAdListener(adListener2);
-        adView2.loadAd();
+        facebookAdView.setAdListener(adListener);
+        facebookAdView.loadAd();
 
     }
 
