@@ -265,7 +265,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             if (intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) != null && !incomingNumber.equals("")){
 
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         // From API 23 the bubble needs the overlay permission; without it only a
                         // toast is shown and the service is not started.
                         if (Settings.canDrawOverlays(context)){
@@ -314,7 +314,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         // IDLE does nothing until a caller number has been stored by a ringing broadcast.
         if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE) && !prefs.getString("arayanNo","").equals("")) {
 
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (Settings.canDrawOverlays(context)){
                     context.stopService(sIntent);
                 }
